@@ -1,0 +1,18 @@
+package com.mt.airad;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class AirAdWebClient extends WebViewClient
+{
+	final AirAD ad;
+	
+	AirAdWebClient(AirAD context) { ad = context; }
+	
+	@Override
+    public void onPageFinished(WebView view, String url)
+    {
+        super.onPageFinished(view, url);
+        AirAD.getHandler(ad).sendEmptyMessage(1);
+    }
+}
