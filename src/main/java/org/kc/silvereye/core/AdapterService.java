@@ -290,8 +290,8 @@ public class AdapterService extends Service {
 				
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-				State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
-				State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
+				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
+				android.net.NetworkInfo.State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 				Log.d("Service", "TYPE_WIFI" + wifi.toString());
 				if(wifi.toString() != "CONNECTED"){
 					Log.d("Service", "TYPE_MOBILE" + (mobile.toString() == "CONNECTED"));

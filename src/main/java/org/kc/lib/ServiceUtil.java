@@ -1,0 +1,19 @@
+package org.kc.lib;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class ServiceUtil {
+	/**
+	 * True when a service of the given class name is among the running services.
+	 */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
