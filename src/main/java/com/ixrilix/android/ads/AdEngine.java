@@ -675,6 +675,8 @@ public class AdEngine implements Handler.Callback
                 mGifEngine = GifEngine.CreateGifImage(imgData);
                 if (mGifEngine != null)
                     sendMessage(AdEngine.EVT_SHOWAD_IMAGE, mGifEngine);
+                else
+                    sendMessage(AdEngine.EVT_SHOWFAIL_AD, "GIF AdMaterial is null");
                 imgBuf.close();
             }
         }
@@ -747,7 +749,7 @@ public class AdEngine implements Handler.Callback
         }
         finally
         {
-            setRecvAdStatus(ERecvAdStatus.EGetImgMaterial);
+            setRecvAdStatus(ERecvAdStatus.ESendFullScreenThdImpTrack);
             AdLog.writeLog("-- onSendFullScreenImpTrack");
         }
     }
@@ -786,8 +788,8 @@ public class AdEngine implements Handler.Callback
         {
             try
             {
-                String impTrackUrl = mThdImpTrackList.get(listSize - 1);
-                mThdImpTrackList.removeLast();
+                String impTrackUrl = mFullScreenThdImpTrackList.get(listSize - 1);
+                mFullScreenThdImpTrackList.removeLast();
                 mHttpEngine.requestSend(impTrackUrl);
             }
             catch(Exception e)
@@ -1089,7 +1091,7 @@ public class AdEngine implements Handler.Callback
 		if (mSmsType.length() > 0)
 		{
 			openBrowser(mAdClickUrl.toString());
-			setClkTrackStatus(EClkTrack.ESendThdClkTrack);
+			setClkTrackStatus(EClkTrack.ESendClkTrack);
 			AdLog.writeLog("-- onClick");
 		}
 	}

@@ -124,8 +124,11 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 	 */
 	private void init(Context context) {
 		
-		// RelativeLayout parameters match AdView, the RelativeLayout that hosts this view.
-		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		// RelativeLayout parameters match AdView, the RelativeLayout that hosts this view; it fills
+		// the AdView, so a text ad, which has no image to give it a height, still has the banner's.
+		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+		// A LinearLayout skips onDraw unless told otherwise, and onDraw draws the text ads.
+		setWillNotDraw(false);
 
 		mFont = Typeface.create("\u5b8b\u4f53", Typeface.BOLD);
 
@@ -133,8 +136,8 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		
 		mImageView = new ImageView(context);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		// A weight of 0 means the image view takes only its own height and gets no extra space.
-		addView(mImageView, new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0 ) );
+		// The image view fills this view, so every touch on the ad reaches its listener below.
+		addView(mImageView, new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0 ) );
 		
 		mImageView.setOnTouchListener( new View.OnTouchListener() {
 
@@ -205,6 +208,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		cancelGifUpdateTimer();
 		mTxtLnkText.setLength(0);
 		mTxtLnkText.append(txt);
+		mImageView.setImageBitmap( null );
 		mType = EMaterialType.ETXT;
 		invalidate();
 	}
