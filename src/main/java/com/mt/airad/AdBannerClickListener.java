@@ -12,7 +12,7 @@ class AdBannerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The banner click is handled first; the listener is optional and notified afterwards.
-        AirAD.handleBannerClick(owner);
+        AirAD.loadAd(owner);
         if (null != owner.adListener) {
             owner.adListener.onAdBannerClicked();
         }

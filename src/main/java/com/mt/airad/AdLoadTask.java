@@ -41,7 +41,7 @@ class AdLoadTask extends TimerTask {
             } else {
                 // The head of the id list is the user id for this request. It is removed when the
                 // request yields no banner or "000".
-                AdController.setUserId(this.manager, AdController.getIdList(this.manager).get(0));
+                AdController.setUserId(this.manager, (String) AdController.getIdList(this.manager).get(0));
                 if (AdController.getBannerUnit(this.manager) == null) {
                     AdController.callRequestBanner(this.manager);
                 }

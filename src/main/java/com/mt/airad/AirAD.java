@@ -112,8 +112,8 @@ public class AirAD extends RelativeLayout {
         JSONObject adView = new JSONObject();
         try {
             adView.put("P", AdConfig.getHideDelay());
-            adView.put("C", AdConfig.getShowDelay());
-            adView.put("A", AdConfig.getCloseDelay());
+            adView.put("C", AdConfig.getCloseDelay());
+            adView.put("A", AdConfig.getShowDelay());
             adView.put("LA", AdConfig.getWidthRatio());
             adView.put("LO", AdConfig.getHeightRatio());
             adView.put("AI", AdConfig.getAgentId());

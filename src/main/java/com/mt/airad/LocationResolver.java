@@ -81,10 +81,10 @@ class LocationResolver {
     /** Looks up coordinates for the current GSM cell tower. */
     private void queryCellLocation() {
         TelephonyManager telephonyManager = null;
-        if (AdConfig.telephonyEnabled) telephonyManager = (TelephonyManager) context
+        if (AdConfig.adLoading) telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (AdConfig.locationEnabled) {
+            if (AdConfig.adClicked) {
                 GsmCellLocation cellLocation;
                 try {
                     cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
@@ -350,11 +350,11 @@ class LocationResolver {
      * published as "0.0".
      */
     private void publishLocation() {
-        AdConfig.setProvince(province);
-        AdConfig.setCity(city);
-        AdConfig.setDistrict(district);
-        AdConfig.setLatitude("" + latitude);
-        AdConfig.setLongitude("" + longitude);
+        AdConfig.setHideDelay(province);
+        AdConfig.setCloseDelay(city);
+        AdConfig.setShowDelay(district);
+        AdConfig.setWidthRatio("" + latitude);
+        AdConfig.setHeightRatio("" + longitude);
     }
 
     /**
@@ -362,8 +362,8 @@ class LocationResolver {
      * fix is requested.
      */
     protected void refresh() {
-        if (AdConfig.resolveEnabled) {
-            if (AdConfig.locationEnabled) {
+        if (AdConfig.adEnabled) {
+            if (AdConfig.adClicked) {
                 locationManager = (LocationManager) context
                         .getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null) {
