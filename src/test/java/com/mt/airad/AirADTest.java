@@ -27,9 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kc.silvereye.TestSupport;
+import org.kc.silvereye.ViewerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** AirAD's servers are unreachable here (encoded addresses, placeholder key): every request fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class AirADTest {
 
     @Before
     public void setUp() {
+        tearDown();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -77,12 +81,15 @@ public class AirADTest {
     }
 
     @Test
-    public void bannerRegistersWithControllerAndAddsItselfHidden() {
-        AirAD ad = newBanner(AirAD.POSITION_BOTTOM, AirAD.ANIMATION_SCROLL_VERTICAL);
+    public void chartScreenBannerRegistersWithControllerAndAddsItselfHidden() {
+        TestSupport.initApp();
+        ActivityController<ViewerActivity> chart = Robolectric.buildActivity(ViewerActivity.class).setup();
+        AirAD ad = AdController.getCurrentAd(AdController.instance);
 
-        assertSame(ad, AdController.getCurrentAd(AdController.instance));
-        assertSame(activity.findViewById(android.R.id.content), ad.getParent());
+        assertSame(chart.get(), ad.activity);
+        assertSame(chart.get().findViewById(android.R.id.content), ad.getParent());
         assertEquals(View.GONE, ad.getVisibility());
+        chart.destroy();
     }
 
     @Test
