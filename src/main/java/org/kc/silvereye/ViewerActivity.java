@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -178,7 +179,7 @@ public class ViewerActivity extends Activity {
 	}
 
 	/** Shows the bitmaps, with the data placed at MarginLeft less the scroll. */
-	private void ShowBitmaps(android.graphics.Bitmap frame, android.graphics.Bitmap state) {
+	private void ShowBitmaps(Bitmap frame, Bitmap state) {
 		Adapter adptr = seapp.adptr;
 		ivFrame.setImageBitmap(frame);
 		ivData.setImageBitmap(adptr.mBitmapData);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
