@@ -235,7 +235,8 @@ public class AirAD extends RelativeLayout {
     }
 
     private boolean isRegistered(AirAD view) {
-        return AdController.instance.addAd(view);
+        // Without MultiAD no controller was created, so the banner stays unregistered.
+        return AdController.instance != null && AdController.instance.addAd(view);
     }
 
     public static void setGlobalParameter(String agentId, double requestTimeout) {

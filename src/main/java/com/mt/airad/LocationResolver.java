@@ -97,9 +97,10 @@ class LocationResolver {
 
                 int cid = cellLocation.getCid();
                 int lac = cellLocation.getLac();
-                // The operator string is split by position, so it needs at least five characters.
-                // For "46000", mcc is 460 and mnc is 0, because the leading zero is lost in
-                // parsing.
+                // The operator string is split by position, so it needs at least five characters;
+                // a shorter one (no registered network) ends the lookup. For "46000", mcc is 460
+                // and mnc is 0, because the leading zero is lost in parsing.
+                if (telephonyManager.getNetworkOperator().length() < 5) return;
                 int mcc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0, 3)).intValue();
                 int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5)).intValue();
 
@@ -254,6 +255,7 @@ class LocationResolver {
                         + "&sensor=true&language=en");
         try {
             if (jsonObject.getString("status").equalsIgnoreCase("OK")) {
+                addressFound = false;
                 int size = jsonObject.getJSONArray("results").length();
                 JSONObject[] results = new JSONObject[size];
                 // Try result types in order: sublocality, street_address, locality
@@ -281,8 +283,7 @@ class LocationResolver {
                             break;
                         }
                     }
-                    // addressFound is never reset, so once it is set by an earlier refresh, every
-                    // later call stops after the first pass.
+                    // Stops at the first pass that found an address.
                     if (addressFound) break;
                 }
             }

@@ -40,7 +40,7 @@ class MultiAdWebClient extends WebViewClient
 	    {
 	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        ad.startActivity(intent);
-	        value = super.shouldOverrideUrlLoading(view, url);
+	        value = true;
 	    }
 	    else
 	    {

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -93,6 +96,17 @@ public class AirADTest {
     }
 
     @Test
+    public void bannerInAppWithoutMultiAdStaysUnregistered() {
+        AdConfig.adError = false;
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, MultiAD.class));
+
+        AirAD ad = new AirAD(activity, AirAD.POSITION_BOTTOM, AirAD.ANIMATION_SCROLL_VERTICAL);
+
+        assertNull(AdController.instance);
+        assertEquals(0, ad.getChildCount());
+    }
+
+    @Test
     public void clickLoadsOnceUntilShowAdClearsTheBlock() {
         AirAD ad = newBanner(AirAD.POSITION_TOP, AirAD.ANIMATION_SCROLL_VERTICAL);
         AdController.setBannerTimer(AdController.instance, new RecordingTimer());
@@ -155,6 +169,20 @@ public class AirADTest {
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("3", cursor.getString(0));
+    }
+
+    @Test
+    public void locationRefreshWithoutRegisteredNetworkPublishesUnresolved() {
+        newBanner(AirAD.POSITION_BOTTOM, AirAD.ANIMATION_SCROLL_VERTICAL);
+        Context context = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCellLocation(new GsmCellLocation());
+        shadowOf(telephony).setNetworkOperator("");
+
+        new LocationResolver(context).refresh();
+
+        assertEquals("0", AdConfig.getHideDelay());
+        assertEquals("0.0", AdConfig.getWidthRatio());
     }
 
     @Test
