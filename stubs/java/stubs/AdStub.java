@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -80,24 +81,35 @@ public class AdStub {
         NEXT.put(adspace, index + 1);
         String[] fields = ads.get(index);
         String id = adspace + "/" + index;
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ad>");
-        element(xml, "xmlVer", "1");
-        element(xml, "adType", fields[1]);
-        element(xml, "refTime", fields[2]);
-        element(xml, "fc", "0");
-        element(xml, "adClickUrl", BASE + "click/" + id);
-        element(xml, "smsType", "2");
-        element(xml, "reportBaseUrl", BASE + "report?sp=" + adspace + "&r=");
-        element(xml, "thdImpTrack", BASE + "track/imp/" + id + "|" + BASE + "track/imp2/" + id);
-        element(xml, "thdClkTrack", BASE + "track/clk/" + id);
+        Map<String, String> elements = new LinkedHashMap<>();
+        elements.put("xmlVer", "1");
+        elements.put("adType", fields[1]);
+        elements.put("refTime", fields[2]);
+        elements.put("fc", "0");
+        elements.put("adClickUrl", BASE + "click/" + id);
+        elements.put("smsType", "2");
+        elements.put("reportBaseUrl", BASE + "report?sp=" + adspace + "&r=");
+        elements.put("thdImpTrack", BASE + "track/imp/" + id + "|" + BASE + "track/imp2/" + id);
+        elements.put("thdClkTrack", BASE + "track/clk/" + id);
         if (fields[1].equals("txt")) {
-            element(xml, "txtLnkText", fields[3]);
+            elements.put("txtLnkText", fields[3]);
         } else {
-            element(xml, "imgAddr", BASE + "img/" + id + "." + fields[1]);
-            element(xml, "fullScreenImgAddr", BASE + "img/" + id + "." + fields[1] + "?full=1");
-            element(xml, "fullScreenClkUrl", BASE + "click/" + id + "?full=1");
-            element(xml, "fullScreenThdImpTrack", BASE + "track/fullimp/" + id);
-            element(xml, "fullScreenThdClkTrack", BASE + "track/fullclk/" + id);
+            elements.put("imgAddr", BASE + "img/" + id + "." + fields[1]);
+            elements.put("fullScreenImgAddr", BASE + "img/" + id + "." + fields[1] + "?full=1");
+            elements.put("fullScreenClkUrl", BASE + "click/" + id + "?full=1");
+            elements.put("fullScreenThdImpTrack", BASE + "track/fullimp/" + id);
+            elements.put("fullScreenThdClkTrack", BASE + "track/fullclk/" + id);
+        }
+        // the line's further fields, name=value, set more elements; an empty value leaves one out
+        for (int i = fields[1].equals("txt") ? 4 : 5; i < fields.length; i++) {
+            String[] pair = fields[i].split("=", 2);
+            elements.put(pair[0], pair[1]);
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ad>");
+        for (Map.Entry<String, String> element : elements.entrySet()) {
+            if (!element.getValue().isEmpty()) {
+                element(xml, element.getKey(), element.getValue());
+            }
         }
         return xml.append("</ad>\n").toString();
     }

@@ -41,7 +41,7 @@ public class AdEngine implements Handler.Callback
         ESendFullScreenThdImpTrack,
         EIdle
     }
-    private ERecvAdStatus mRunState = ERecvAdStatus.EReceiveAd;
+    private volatile ERecvAdStatus mRunState = ERecvAdStatus.EReceiveAd;
 
     public enum EClkTrack
     {
@@ -53,7 +53,7 @@ public class AdEngine implements Handler.Callback
         ESendFullScreenThdClkTrack,
         EIdle
     }
-    private EClkTrack mClickStatus = EClkTrack.EIdle;
+    private volatile EClkTrack mClickStatus = EClkTrack.EIdle;
 
     private Common.EAdModel mAdModel = Common.EAdModel.EAdNONE;
     private AdView      mAdView;
@@ -98,7 +98,7 @@ public class AdEngine implements Handler.Callback
 
     private Handler mMsgHandler;
     private boolean mStart = false;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private boolean mHasAd = false;
     private boolean mRefreshAd = false;
     private boolean mFullScreenStart = false;
@@ -476,7 +476,7 @@ public class AdEngine implements Handler.Callback
     private String setupAdserverUrl()
     {
         String fcStr = readFcParams();
-		if (fcStr != null && -1 != fcStr.indexOf(" "))
+		if (fcStr == null || -1 != fcStr.indexOf(" "))
 		{
 			fcStr = "";
 		}
@@ -1241,7 +1241,7 @@ public class AdEngine implements Handler.Callback
                 }
                 else if (mBtnType.toString().equalsIgnoreCase("sms"))
                 {
-                    if (mAdListener.OnRecvSms(mAdView, "SMS:" + mBtnSmsContent + " To:" + mBtnSmsNumber) == true)
+                    if (mAdListener != null && mAdListener.OnRecvSms(mAdView, "SMS:" + mBtnSmsContent + " To:" + mBtnSmsNumber) == true)
                         sendSms(mBtnSmsNumber.toString(), mBtnSmsContent.toString());
                 }
                 else if (mBtnType.toString().equalsIgnoreCase("call"))
@@ -1277,7 +1277,7 @@ public class AdEngine implements Handler.Callback
     }
     private void openBrowser(String sUrl)
     {
-        if (mAdClickUrl.length() > 0)
+        if (sUrl.length() > 0)
         {
             Uri dstUrl = Uri.parse(sUrl);
             Intent myIntent = new Intent(Intent.ACTION_VIEW, dstUrl);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -124,6 +125,11 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 		InputStream in = r.openRawResource(aDrawableId);
 		final BitmapDrawable bmpDraw = new BitmapDrawable(in);		
 		Bitmap defImage = bmpDraw.getBitmap();
+		try {
+			in.close();
+		}
+		catch (IOException e) {
+		}
 		
 		if (null != mAdEngine) {
 			mAdEngine.setDefaultImage(defImage);

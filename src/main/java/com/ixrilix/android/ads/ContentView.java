@@ -363,10 +363,12 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 	public void cancelGifUpdateTimer() {
 
 		// A cancelled Timer cannot be rescheduled, which is why createGifUpdateTimer always builds
-		// a new one. The stale reference is kept but is harmless to cancel again.
+		// a new one. The stale reference is kept but is harmless to cancel again. A frame message
+		// the timer has already queued is removed too, so it cannot replace the new content.
 		if (null != mGifTimer) {
 			mGifTimer.cancel();
 		}
+		mGifMsgHandler.removeMessages(1);
 	}
 
 	/**

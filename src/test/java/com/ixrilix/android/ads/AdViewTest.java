@@ -142,8 +142,21 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void fullScreenAdShowsItsImageAndOpensItsClickUrl() {
-		AdManager.setAdspaceId("3");
+	public void smsButtonWithNoListenerSendsNothing() {
+		adView.setAdListener(null);
+		AdManager.setAdspaceId("7");
+		adView.start();
+		TestSupport.waitFor(() -> adView.hasAd());
+		long now = SystemClock.uptimeMillis();
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+		TestSupport.waitFor(() -> logged("/ad/report?sp=7&r=200,0,0,0"));
+	}
+
+	/** An engine of the full-screen adspace, started, until the listener has heard its ad. */
+	private FullScreenAdView startFullScreen() {
 		FullScreenAdView fullScreenView = new FullScreenAdView(activity);
 		fullScreenEngine = new AdEngine(activity, adView, (ContentView) adView.getChildAt(0));
 		fullScreenEngine.setAdListener(listener);
@@ -151,6 +164,13 @@ public class AdViewTest {
 		fullScreenView.setAdEngine(fullScreenEngine);
 		fullScreenEngine.startFullScreenAd();
 		TestSupport.waitFor(() -> heard.contains("receiveFullScreen"));
+		return fullScreenView;
+	}
+
+	@Test
+	public void fullScreenAdShowsItsImageAndOpensItsClickUrl() {
+		AdManager.setAdspaceId("3");
+		FullScreenAdView fullScreenView = startFullScreen();
 
 		Bitmap image = ((BitmapDrawable) fullScreenView.getDrawable()).getBitmap();
 		assertEquals(480, image.getHeight());
@@ -160,5 +180,19 @@ public class AdViewTest {
 		fullScreenView.performClick();
 		assertEquals("http://adserver.example/ad/click/2/0?full=1",
 				shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void fullScreenAdWithNoBannerClickUrlOpensItsClickUrl() {
+		AdManager.setAdspaceId("3");
+		AdManager.setFullScreenAdspaceId("6");
+		try {
+			FullScreenAdView fullScreenView = startFullScreen();
+			fullScreenView.performClick();
+			assertEquals("http://adserver.example/ad/click/6/0?full=1",
+					shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+		} finally {
+			AdManager.setFullScreenAdspaceId("2");
+		}
 	}
 }
