@@ -2,15 +2,22 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -19,11 +26,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's servers: one HTTP server on 127.0.0.1:80 that answers every host the app
- * names (stubs/hosts points them here). The quote service (/gold/?s=AG&ts=LABEL&tm=..[&lt=..])
+ * Stand-in for the app's servers: one HTTP server on 127.0.0.1:80, and the same over TLS on :443,
+ * that answers every host the app names (stubs/hosts points them here); the update check and the
+ * ad request are answered over TLS only. The quote service (/gold/?s=AG&ts=LABEL&tm=..[&lt=..])
  * builds candles from stubs/prices.txt for the time sections of stubs/sections.txt; the update
  * check (/gold/update.asp) answers the release of stubs/version.txt (or of the system property
  * stubs.version when set); the ad service (/a.htm, /ad/...) is stubs.AdStub.
@@ -53,7 +65,35 @@ public class StubServer {
             return thread;
         }));
         server.start();
+        startTls(server.getExecutor());
         System.setProperty("stubs.running", "true");
+    }
+
+    /**
+     * The same answers over TLS on 127.0.0.1:443, with the key of the keystore that the test JVM
+     * trusts (javax.net.ssl.trustStore, made by keytool in the build).
+     */
+    static void startTls(Executor executor) throws IOException {
+        String keystore = System.getProperty("javax.net.ssl.trustStore");
+        if (keystore == null) {
+            return;
+        }
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/", StubServer::handle);
+            server.setExecutor(executor);
+            server.start();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -99,7 +139,10 @@ public class StubServer {
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.equals("/a.htm") || path.startsWith("/ad/")) {
+            if ((path.equals("/a.htm") || path.equals("/gold/update.asp")) && !(exchange instanceof HttpsExchange)) {
+                // the ad request (it carries the device's ids) and the update check are served over TLS only
+                reply(exchange, 403, "text/plain", new byte[0]);
+            } else if (path.equals("/a.htm") || path.startsWith("/ad/")) {
                 AdStub.handle(exchange);
             } else if (path.equals("/gold/update.asp")) {
                 String version = System.getProperty("stubs.version");

@@ -42,6 +42,7 @@ public class IO {
 				}
 				charRead = isr.read(inputBuffer);
 			}
+			isr.close();
 		}catch (Exception e){
 			e.printStackTrace();
 			txtRead = null;
@@ -55,6 +56,7 @@ public class IO {
 			OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 			osw.write(contents);
 			osw.flush();
+			osw.close();
 		} 
 		catch (Exception e) { 
 			e.printStackTrace(); 

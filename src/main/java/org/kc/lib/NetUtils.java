@@ -64,6 +64,7 @@ public class NetUtils {
 		while ((line = in.readLine()) != null) {
 			buffer.append(line);
 		}
+		in.close();
 		return buffer.toString();
 	}
 
@@ -90,6 +91,7 @@ public class NetUtils {
 			{
 				s=null;
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) { }
 		return s;
 	}
@@ -111,6 +113,7 @@ public class NetUtils {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"GBK"));  
 			HttpResponse response = httpclient.execute(httppost);  
 			sb.append(getResponse(response.getEntity()));  
+			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {  
 			e.printStackTrace();  
 		} catch (IOException e) {  

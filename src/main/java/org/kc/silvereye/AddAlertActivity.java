@@ -70,8 +70,12 @@ public class AddAlertActivity extends Activity {
 					alert.Higher=false;
 				else
 					alert.Higher=true;
-				// Throws NumberFormatException if the field is empty or not a number.
-				alert.Price=Double.parseDouble(etPrice.getText().toString());
+				// An empty or non-numeric field adds nothing and leaves the screen open.
+				try {
+					alert.Price=Double.parseDouble(etPrice.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				String curPrice;
 				if (seapp.adptr.CurrencyId == 0)
 					curPrice="￥"+seapp.adptr.USD2CNY(seapp.latest.Price);

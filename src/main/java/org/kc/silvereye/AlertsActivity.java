@@ -52,8 +52,8 @@ public class AlertsActivity extends Activity {
 	}
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		// hh is the 12-hour field and no AM/PM marker is shown, so 14:00 and 02:00 display alike.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// HH is the 24-hour field, so 14:00 and 02:00 display apart.
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (Alert alert : seapp.alerts) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Greyed icons (names ending in "_") mark alerts that are off.

@@ -46,7 +46,7 @@ public class LoadingActivity extends kcActivity
 	int aniLoadingCounter = 0;
 	int aniLoadingNow = 0;
 	Boolean NetworkFail = false;
-    private String DataSource = "http://service.silvereye.example/gold/";
+    private String DataSource = "https://service.silvereye.example/gold/";
 	ImageView ivAniLoading;
 	TextView tvNowLoading;
 	public SEApp seapp;
@@ -90,6 +90,7 @@ public class LoadingActivity extends kcActivity
 						if(!NetworkFail)
 						{
 							boolean chkUpdate = settings.getBoolean("checkupdate",true);
+							try {
 							if(CompareVersion(updateInfo[0]))
 							{
 								//有更新：强制更新直接弹窗，否则按用户设置决定是否提示
@@ -105,6 +106,10 @@ public class LoadingActivity extends kcActivity
 								}
 							}else
 								ls[StepNow].Finished = true;
+							} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+								//回复不是 版本号#更新说明#下载地址#是否强制更新 时当作没有更新
+								ls[StepNow].Finished = true;
+							}
 						}
 						else
 							ls[StepNow].Finished = true;
@@ -226,6 +231,11 @@ public class LoadingActivity extends kcActivity
 				new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) { //完成
+								ls[StepNow].Finished = true;
+							}
+						})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) { //返回键同取消
 								ls[StepNow].Finished = true;
 							}
 						}).create();
@@ -363,12 +373,12 @@ public class LoadingActivity extends kcActivity
 	
 		for (int i = 0;i < SysCode.length; i++)
 		{
-			Log.d("LoadingActivity", "SysCode " + SysCode[i] + "VerCode " + VerCode[i]);
-			if(i > VerCode.length)
+			if(i >= VerCode.length)
 			{
-				return true;
+				return false;
 			}else
 			{
+				Log.d("LoadingActivity", "SysCode " + SysCode[i] + "VerCode " + VerCode[i]);
 				if(Integer.parseInt(SysCode[i]) > Integer.parseInt(VerCode[i]))
 				{
 					return false;

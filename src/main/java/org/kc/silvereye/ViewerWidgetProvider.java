@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 
 import org.kc.lib.ServiceUtil;
@@ -103,12 +105,14 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 	        
 	        CacheSet cs = new CacheSet(context);
 	        settings = PreferenceManager.getDefaultSharedPreferences(context);
-	        // Unlike onUpdate this path has no null check, so with an empty cache the drawing
-	        // method would be handed a null record set.
+	        // As in onUpdate, an empty cache leaves the image as it was.
 	        RecordSet rs = cs.ReadCache(settings.getInt("timesection_id", 0));	       
 	       
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.viewerwidget);		    
-		    remoteViews.setImageViewBitmap(R.id.ivWidgetMain, bmibWidgetMain(rs, displayMetrics, context)); 
+			// The full update replaces the views of onUpdate, so it carries the same click intent.
+			remoteViews.setOnClickPendingIntent(R.id.ibWidgetMain, PendingIntent.getActivity(context, 0, new Intent(context, ViewerActivity.class), 0));
+			if (rs != null)
+			    remoteViews.setImageViewBitmap(R.id.ivWidgetMain, bmibWidgetMain(rs, displayMetrics, context)); 
 		    		     
 	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);	    	
 	    	ComponentName cn = new ComponentName(context, ViewerWidgetProvider.class);     
@@ -260,9 +264,10 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
           icoRising = "";
       }
 
-	  // The change is converted with the per-gram yuan formula whatever currency is selected; for
-	  // example a difference of 3.11 with a rate of 6.465 gives 3.11/31.1034768*6.465 ≈ 0.646.
-	  String Increase = dcmFmt.format(Double.parseDouble(new StringBuilder(String.valueOf((rs.Last - rs.DayOpen) / GramsPerOunce * rs.CNY2USD)).toString()));                            
+	  // The change is in the price's currency: in dollars as it is, in yuan converted with the
+	  // per-gram formula; for example a difference of 3.11 with a rate of 6.465 gives
+	  // 3.11/31.1034768*6.465 ≈ 0.646.
+	  String Increase = dcmFmt.format(Double.parseDouble(new StringBuilder(String.valueOf("$".equals(icoCur) ? rs.Last - rs.DayOpen : (rs.Last - rs.DayOpen) / GramsPerOunce * rs.CNY2USD)).toString()));                            
 	  // The percentage divides by DayOpen, so an open of 0 produces Infinity or NaN in the text.
 	  String IncreasePercent = dcmFmt.format(Double.parseDouble(new StringBuilder(String.valueOf(100.0 * (rs.Last - rs.DayOpen) / rs.DayOpen)).toString()));
 	          
@@ -272,7 +277,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 	
     public double CNY2USD(double CNYPrice, double CNY2USD)
     {
-        DecimalFormat dcmFmt = new DecimalFormat("0.00");
+        DecimalFormat dcmFmt = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         // Multiplies by grams per ounce and then rounds to 2 decimals; for example 5 with a rate
         // of 6.465 gives 31.1034768*5/6.465 ≈ 24.06.
         return Double.parseDouble(dcmFmt.format(GramsPerOunce * CNYPrice / CNY2USD));
@@ -280,7 +285,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 
     public double USD2CNY(double USDPrice, double CNY2USD)
     {
-        DecimalFormat dcmFmt = new DecimalFormat("0.000");
+        DecimalFormat dcmFmt = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
         // Divides by grams per ounce, multiplies by the rate and rounds to 3 decimals; for example
         // 30 with a rate of 6.465 gives ≈ 6.236.
         return Double.parseDouble(dcmFmt.format(USDPrice / GramsPerOunce * CNY2USD));

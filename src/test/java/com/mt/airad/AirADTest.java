@@ -30,15 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kc.silvereye.AppTestRunner;
 import org.kc.silvereye.TestSupport;
 import org.kc.silvereye.ViewerActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** AirAD's servers are unreachable here (encoded addresses, placeholder key): every request fails. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AirADTest {
     private Activity activity;
     private final List<TimerTask> queued = new ArrayList<TimerTask>();

@@ -13,10 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kc.silvereye.core.Alert;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AddAlertActivityTest {
 	@Test
 	public void priceShownInYuanIsStoredInDollars() {
@@ -34,7 +33,7 @@ public class AddAlertActivityTest {
 	}
 
 	@Test
-	public void targetAlreadyPassedIsRejectedAndTheFieldReset() {
+	public void targetAlreadyPassedOrNoPriceIsRejected() {
 		SEApp app = TestSupport.initApp();
 		String shown = "" + app.adptr.USD2CNY(app.latest.Price);
 		ShadowToast.reset();
@@ -52,6 +51,9 @@ public class AddAlertActivityTest {
 		activity.findViewById(R.id.btnAddAlertOK).performClick();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(activity.getString(R.string.addalert_lowererror) + "￥" + shown, ShadowToast.getTextOfLatestToast());
+
+		etPrice.setText("");
+		activity.findViewById(R.id.btnAddAlertOK).performClick();
 		assertTrue(app.alerts.isEmpty());
 		assertFalse(activity.isFinishing());
 	}

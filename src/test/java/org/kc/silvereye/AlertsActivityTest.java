@@ -11,10 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kc.silvereye.core.Alert;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AlertsActivityTest {
 	private View row(AlertsActivity activity, int position, int id) {
 		ListView lvAlerts = (ListView) activity.findViewById(R.id.lvAlerts);

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kc.silvereye.core.AdapterService;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * of stubs/, from LoadingActivity to ViewerActivity, runs AdapterService once, prints what the
  * screens show and writes the chart screen to target/chart.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 	@Test

@@ -21,12 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoadingActivityTest {
 	private ActivityController<LoadingActivity> controller;
 
@@ -88,6 +87,33 @@ public class LoadingActivityTest {
 		AlertDialog forcedDialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(forced.getString(R.string.loading_forceupdategot_dialog_title), shadowOf(forcedDialog).getTitle());
 		assertEquals(View.GONE, forcedDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	/** Waits for the start to open the chart. */
+	private void goesOnToTheChart(LoadingActivity activity) {
+		TestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals(ViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheOfferedUpdateGoesOn() {
+		System.setProperty("stubs.version", "9.0#notes#http://service.silvereye.example/gold/new.apk#0");
+		LoadingActivity activity = start();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		goesOnToTheChart(activity);
+	}
+
+	@Test
+	public void shorterOrUnreadableReleaseIsNoUpdate() {
+		System.setProperty("stubs.version", "1#Silver Eye 1#http://service.silvereye.example/gold/old.apk#0");
+		LoadingActivity activity = start();
+		goesOnToTheChart(activity);
+		controller.destroy();
+
+		System.setProperty("stubs.version", "<html>Service Unavailable</html>");
+		goesOnToTheChart(start());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

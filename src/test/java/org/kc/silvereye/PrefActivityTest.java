@@ -8,10 +8,9 @@ import android.preference.ListPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PrefActivityTest {
 	@Test
 	public void defaultChangedInTheSettingsIsUsedAtTheNextStart() {

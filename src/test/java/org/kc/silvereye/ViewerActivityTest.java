@@ -33,12 +33,11 @@ import com.ixrilix.android.ads.AdManager;
 import org.kc.lib.SharedPreferencesUtil;
 import org.kc.silvereye.core.Adapter;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerActivityTest {
 	private ActivityController<ViewerActivity> controller;

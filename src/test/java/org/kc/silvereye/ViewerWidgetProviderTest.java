@@ -1,6 +1,7 @@
 package org.kc.silvereye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kc.lib.SharedPreferencesUtil;
 import org.kc.silvereye.core.AdapterService;
 import org.kc.silvereye.core.CacheSet;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerWidgetProviderTest {
 	private final SEApp app = TestSupport.app();
@@ -46,6 +48,7 @@ public class ViewerWidgetProviderTest {
 		TestSupport.waitFor(() -> !shown(id).sameAs(first));
 		assertTrue(shown(id).sameAs(drawingOfCache()));
 
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
 		widgets.getViewFor(id).findViewById(R.id.ibWidgetMain).performClick();
 		assertEquals(ViewerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -59,5 +62,31 @@ public class ViewerWidgetProviderTest {
 		new ViewerWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertEquals(AdapterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, SharedPreferencesUtil.getInt(app, "appwidget_on"));
+	}
+
+	@Test
+	public void serviceBroadcastWithAnEmptyCacheLeavesTheWidget() {
+		int id = widgets.createWidget(ViewerWidgetProvider.class, R.layout.viewerwidget);
+		app.sendBroadcast(new Intent("org.kc.silvereye.APPWIDGET_UPDATE"));
+		TestSupport.waitFor(() -> true);
+		assertEquals(null, ((ImageView) widgets.getViewFor(id).findViewById(R.id.ivWidgetMain)).getDrawable());
+	}
+
+	@Test
+	public void dollarChangeIsInDollarsAndDrawsWhereTheDecimalMarkIsAComma() {
+		SharedPreferencesUtil.set(app, "currency_id", 1);
+		cs.UpdateCache(0, "22\t1\t20\t2026-01-01 10:30\t7");
+		Bitmap atRate7 = drawingOfCache();
+		cs.UpdateCache(0, "22\t1\t20\t2026-01-01 10:30\t31.1034768");
+		assertTrue(atRate7.sameAs(drawingOfCache()));
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SharedPreferencesUtil.set(app, "currency_id", 0);
+			assertNotNull(drawingOfCache());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

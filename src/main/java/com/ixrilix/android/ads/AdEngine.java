@@ -485,7 +485,7 @@ public class AdEngine implements Handler.Callback
         boolean isFullScreenAd = mAdspaceId.toString().equals(AdManager.getFullScreenAdspaceId());
 		setAdSpaceIdAsFullScreen(isFullScreenAd);
         String  maxx = "0,0,0,0,1,1,10";
-        String  maStr = String.format("http://adserver.example/a.htm?pv=1&sp=%s,%s&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s", 
+        String  maStr = String.format("https://adserver.example/a.htm?pv=1&sp=%s,%s&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s", 
                 mAdspaceId, maxx, Utils.GetRandomNumber(), fcStr, mIMEI.toString());
         maStr = maStr + setupMaParams();
         return maStr;

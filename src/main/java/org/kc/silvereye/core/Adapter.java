@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -285,9 +287,10 @@ public class Adapter {
 			this.stateHeight = (int) (30 * this.ratioFrameY);
 			this.stateUnselectableTipHeight = (int) (40 * this.ratioFrameY);
 
-			// Bitmaps are rebuilt only when there are records, because the data bitmap width is
-			// records*unitWidth and createBitmap rejects a width of 0.
-			if (rs.records.size()>0){
+			// Bitmaps are rebuilt only when there are records (none before the first cache or
+			// download sets rs), because the data bitmap width is records*unitWidth and
+			// createBitmap rejects a width of 0.
+			if (rs != null && rs.records.size()>0){
 			// 重置图片
 			mBitmapData = BitmapData();
 			mBitmapFrame = BitmapFrame();
@@ -702,8 +705,12 @@ public class Adapter {
 					this.NowX = 0;
 				}
 				// Maps the touch x plus scroll offset to a record index. NowX is first clamped to
-				// 0, so a negative touch selects from the scroll start.
+				// 0, so a negative touch selects from the scroll start, and a touch right of the
+				// last candle selects the last record.
 				int nowI = (this.NowX + this.NowStart) / this.unitWidth;
+				if (nowI >= this.rs.records.size()) {
+					nowI = this.rs.records.size() - 1;
+				}
 
 				Record rcdSelected = (Record) this.rs.records.toArray()[nowI];
 
@@ -786,7 +793,7 @@ public class Adapter {
 
 	/** 根据当前汇率把人名币价格转换成美元价格 ***/
 	public static double CNY2USD(double CNYPrice, double CNY2USD) {
-		DecimalFormat dcmFmT = new DecimalFormat("0.00");
+		DecimalFormat dcmFmT = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 		// Inverse of USD2CNY (CNY per gram to USD per ounce), rounded to 2 decimals. Round trips
 		// can therefore differ in the last digits.
@@ -795,7 +802,7 @@ public class Adapter {
 
 	/** 根据当前汇率把美元价格转换成人名币价格 ***/
 	public static double USD2CNY(double USDPrice, double CNY2USD) {
-		DecimalFormat dcmFmT = new DecimalFormat("0.000");
+		DecimalFormat dcmFmT = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 
 		// Converts a USD per ounce price to CNY per gram, rounded to 3 decimals. For example, 1800
 		// / 31.1034768 * 6.5 ≈ 376.164.
@@ -815,12 +822,14 @@ public class Adapter {
 		@Override
 		public void run() {
 
-			// This worker thread needs a Looper because Load, called from here on success, may
-			// create a Toast.
+			// A Looper of this worker thread's own; on success Load is handed to the handler
+			// (message 1), so rs and the bitmaps change only on the handler's thread.
 			Looper.prepare();
 			super.run();
 
 			Log.d("Adapter", "Update " + TimeSectionLabels[this.seapp.adptr.TimeSectionId]);
+			// The section asked for is the one cached, even if the user switches meanwhile.
+			int TimeSectionId = this.seapp.adptr.TimeSectionId;
 
 			// This isLoading belongs to the thread. Each Update creates a new thread, so the check
 			// applies only within a single run.
@@ -835,7 +844,7 @@ public class Adapter {
 				String timeMark = URLEncoder.encode(nowDate.format(new Date()));
 
 				// 从服务器获取数据
-				String url = Adapter.this.DataSource + "?s=" + Adapter.this.Symbol + "&ts=" + Adapter.this.TimeSectionLabels[seapp.adptr.TimeSectionId]
+				String url = Adapter.this.DataSource + "?s=" + Adapter.this.Symbol + "&ts=" + Adapter.this.TimeSectionLabels[TimeSectionId]
 						+ "&tm=" + timeMark;
 
 				String Result = NetUtils.getText(url);
@@ -848,7 +857,7 @@ public class Adapter {
 					Log.d("Service", "Update Result:" + TimeSectionLabels[this.seapp.adptr.TimeSectionId] + " " + Result.length());
 
 					// 更新缓存
-					seapp.cs.UpdateCache(this.seapp.adptr.TimeSectionId, Result);
+					seapp.cs.UpdateCache(TimeSectionId, Result);
 
 					// 更新结束
 					isLoading = false;
@@ -860,7 +869,7 @@ public class Adapter {
 					// shown on later failures.
 					SharedPreferencesUtil.set(this.seapp, "neterrortipsshowed", 1);
 					// 重新读取缓存
-					seapp.adptr.Load();
+					seapp.adptr.handler.sendEmptyMessage(1);
 				} else {
 
 					Message msg = new Message();
@@ -907,7 +916,7 @@ public class Adapter {
 				break;
 			case 3:
 				// 1，关闭原来的线程
-				Adapter.this.ut.stop();
+				Adapter.this.ut.interrupt();
 				ut = null;
 
 				// 2，提示网络不通 没有缓存

@@ -69,14 +69,16 @@ public class AdapterService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
     	Log.d("Service", "onStart ");
-    	// onStart runs for every start request, so each call creates another update thread and
-    	// schedules the task again on the same Timer.
+    	// onStart runs for every start request; only the first one starts the update thread and
+    	// schedules the task on the Timer.
     	TimeSectionLabels = getResources().getStringArray(R.array.TimeSectionLabel);
-    	updateThread =new UpdateThread();
-        updateThread.start();
+    	if (updateThread == null) {
+            updateThread =new UpdateThread();
+            updateThread.start();
         
-        //setup Timer. timer start with interval 1 seconds.
-        timer.schedule(task, 0, 1000);  
+            //setup Timer. timer start with interval 1 seconds.
+            timer.schedule(task, 0, 1000);  
+    	}
                 
         super.onStart(intent, startId);
     }
@@ -101,7 +103,7 @@ public class AdapterService extends Service {
         //To stop Timer and UpdateThread
         timer.cancel();
         if (updateThread != null && updateThread.isAlive()){
-            updateThread.stop();
+            updateThread.interrupt();
         }
         
         // The notification id reuses a string resource id, and the posting code below uses the
@@ -147,7 +149,8 @@ public class AdapterService extends Service {
     	
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
+		// A device without a mobile radio has no mobile network info; its state counts as disconnected.
+		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
 		State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 		Log.d("Service", "TYPE_WIFI" + wifi.toString());
 		// These are reference comparisons rather than equals, so their outcome depends on whether
@@ -290,7 +293,7 @@ public class AdapterService extends Service {
 				
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
+				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? android.net.NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
 				android.net.NetworkInfo.State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 				Log.d("Service", "TYPE_WIFI" + wifi.toString());
 				if(wifi.toString() != "CONNECTED"){
@@ -457,9 +460,9 @@ public class AdapterService extends Service {
 
                             if (isAlertTrick)
                             {                                
-                            	// Unlike the check at the top of the thread, this reads
-                            	// seapp.adptr without a null check.
-                            	if(seapp.adptr.CurrencyId==0){
+                            	// The app may have closed since the check at the top of the
+                            	// thread; without its adapter the saved currency is used.
+                            	if((seapp.adptr != null ? seapp.adptr.CurrencyId : CurrencyId)==0){
                                     text = text + "￥"+Adapter.USD2CNY(alert.Price, CNY2USD);
                                 }
                                 else{
@@ -491,7 +494,7 @@ public class AdapterService extends Service {
 
                     if (seapp.adptr != null) {
                         // Refreshes the app's adapter so the open screen reflects the new values.
-                        seapp.adptr.Load();
+                        seapp.adptr.handler.sendEmptyMessage(1);
                     }
 
                     Log.d("Service","UpdateThread APP End");

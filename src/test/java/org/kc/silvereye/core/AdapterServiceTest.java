@@ -3,6 +3,7 @@ package org.kc.silvereye.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kc.silvereye.AppTestRunner;
 import org.kc.lib.IO;
 import org.kc.silvereye.R;
 import org.kc.silvereye.SEApp;
 import org.kc.silvereye.TestSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AdapterServiceTest {
 	private static final String OLD = "2026-01-01 10:00\t20\t21\t19.5\t21.5#2026-01-01 10:30\t21\t22\t20.5\t22.5#22\t1\t20\t2026-01-01 10:30\t7";
 	private final SEApp app = TestSupport.app();
@@ -129,5 +130,24 @@ public class AdapterServiceTest {
 		update();
 		assertEquals(48, new CacheSet(app).ReadCache(0).records.size());
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void secondStartRequestKeepsTheRunningService() throws Exception {
+		update();
+		Field thread = AdapterService.class.getDeclaredField("updateThread");
+		thread.setAccessible(true);
+		Object first = thread.get(service.get());
+		service.startCommand(0, 2);
+		assertSame(first, thread.get(service.get()));
+	}
+
+	@Test
+	public void deviceWithoutMobileRadioUpdatesOverWifi() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		update();
+		assertEquals(48, new CacheSet(app).ReadCache(0).records.size());
 	}
 }
