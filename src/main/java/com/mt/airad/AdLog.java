@@ -52,7 +52,7 @@ class AdLog {
         if ((AdConfig.getRequestTimeout() % 1000) == 0l) {
             return "" + AdConfig.getRequestTimeout() / 1000;
         } else {
-            return "" + AdConfig.getRequestTimeout() / 1000 + "." + ("" + (1000 + AdConfig.getRequestTimeout() % 1000)).substring(1);
+            return "" + AdConfig.getRequestTimeout() / 1000 + "." + String.format("%03d", AdConfig.getRequestTimeout() % 1000);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Binder;
 import android.os.Bundle;
@@ -150,7 +151,8 @@ public class AdapterService extends Service {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// A device without a mobile radio has no mobile network info; its state counts as disconnected.
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();//mobile
 		State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 		Log.d("Service", "TYPE_WIFI" + wifi.toString());
 		// These are reference comparisons rather than equals, so their outcome depends on whether
@@ -293,7 +295,8 @@ public class AdapterService extends Service {
 				
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? android.net.NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//mobile
+				NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				android.net.NetworkInfo.State mobile = mobileInfo == null ? android.net.NetworkInfo.State.DISCONNECTED : mobileInfo.getState();//mobile
 				android.net.NetworkInfo.State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 				Log.d("Service", "TYPE_WIFI" + wifi.toString());
 				if(wifi.toString() != "CONNECTED"){
