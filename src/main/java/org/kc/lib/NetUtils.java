@@ -69,8 +69,7 @@ public class NetUtils {
 	}
 
 	private static DefaultHttpClient getHttpClient(){
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		return httpclient;
+		return new DefaultHttpClient();
 	}
 	/**
 	 * Returns "" when any exception occurs, null when execute gives no response, otherwise the
@@ -101,7 +100,7 @@ public class NetUtils {
 	 */
 	public static String getContentFormPost(String url, String[][] args) {  
 		HttpClient httpclient = new DefaultHttpClient();  
-		HttpPost httppost = new HttpPost(url.toString());  
+		HttpPost httppost = new HttpPost(url);  
 		StringBuilder sb = new StringBuilder();  
 		try {  
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(args.length);  

@@ -113,10 +113,10 @@ public class AlertsActivity extends Activity {
 		public int getCount() {
 			return mData.size();
 		}
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		public View getView(final int position, View convertView, ViewGroup parent) {

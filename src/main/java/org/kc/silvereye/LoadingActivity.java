@@ -272,7 +272,7 @@ public class LoadingActivity extends kcActivity
 			
 			Message message = new Message();
 			
-			String Result = NetUtils.getText(url).toString();
+			String Result = NetUtils.getText(url);
 			Log.d("LoadingActivity","Result " + Result);
 			if(!Result.equals(""))
 			{
@@ -429,17 +429,17 @@ public class LoadingActivity extends kcActivity
 		{
 			if(aniLoadingNow == i)
 			{
-				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+( i-((double)ls.length)/2.0+1)*dotMargin),dotWidth*2 ,dotWidth*2, paintRed);
+				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+( i-ls.length/2.0+1)*dotMargin),dotWidth*2 ,dotWidth*2, paintRed);
 			}
-			mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-((double)ls.length)/2.0+1)*dotMargin),dotWidth*2 , dotWidth+1, paintGray);
+			mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-ls.length/2.0+1)*dotMargin),dotWidth*2 , dotWidth+1, paintGray);
 			
 			if(i==StepNow)
 			{
-				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-((double)ls.length)/2.0+1)*dotMargin),dotWidth*2 , dotWidth, paintYellow);
+				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-ls.length/2.0+1)*dotMargin),dotWidth*2 , dotWidth, paintYellow);
 			}
 			else
 			{
-				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-((double)ls.length)/2.0+1)*dotMargin),dotWidth*2 , dotWidth, paintWhite);
+				mCanvas.drawCircle((int)(displayMetrics.widthPixels/2+(i-ls.length/2.0+1)*dotMargin),dotWidth*2 , dotWidth, paintWhite);
 			}
 			
 		}

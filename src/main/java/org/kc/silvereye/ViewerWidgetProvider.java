@@ -65,7 +65,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 		timer.cancel();
 		// The "appwidget_on" flag goes to 0 only when the last widget is removed, and is set to 1
 		// again on enable and on every update.
-		tougleWidgetState(context, 0);
+		setWidgetState(context, 0);
 		Intent it = new Intent(context, AdapterService.class);
         context.stopService(it);
 		
@@ -77,7 +77,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 		Log.d("Widget", "Enabled");
 		
 		//设置全局变量，给程序宿主判断用
-		tougleWidgetState(context, 1);
+		setWidgetState(context, 1);
 		
 		//启动服务
 		if (!ServiceUtil.isServiceRunning(context, SERVICE_NAME)) {
@@ -128,7 +128,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		Log.d("Widget", "Update");
 		
-		tougleWidgetState(context, 1);
+		setWidgetState(context, 1);
 		
 		Intent it = new Intent(context, ViewerActivity.class);
         // Request code 0 and no flags mean every call reuses one matching PendingIntent.
@@ -150,7 +150,6 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
        // was.
        if(rs != null){
     	   rv.setImageViewBitmap(R.id.ivWidgetMain, bmibWidgetMain(rs,displayMetrics,context));
-    	   cn = new ComponentName(context, ViewerWidgetProvider.class); 
        }
 		
         appWidgetManager.updateAppWidget(cn,rv);
@@ -182,8 +181,8 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
         ScreenWidth =  (int)(220 * ratioFrameX);
         ScreenHeight = (int)(90 * ratioFrameY);
         
-   	  Log.d("Widget", new StringBuilder("ScreenWidth:").append(ScreenWidth).toString());
-      Log.d("Widget", new StringBuilder("ScreenHeight:").append(ScreenHeight).toString());
+   	  Log.d("Widget", "ScreenWidth:" + ScreenWidth);
+      Log.d("Widget", "ScreenHeight:" + ScreenHeight);
 	    
    	  Bitmap mBitmapFrame = Bitmap.createBitmap(ScreenWidth, ScreenHeight, Bitmap.Config.ARGB_8888);
       Canvas mCanvas = new Canvas(mBitmapFrame);
@@ -194,18 +193,17 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
       Paint pGreen = new Paint();
       pGreen.setColor(Color.GREEN);
     	    
-      Paint pBlack = new Paint();
-      // Despite the name this paint is white; it is used for the timestamp text.
-      pBlack.setColor(Color.WHITE);                                 
+      Paint pWhite = new Paint();
+      pWhite.setColor(Color.WHITE);                                 
                                 
       //画文本框
-      Paint paint = pBlack;
+      Paint paint = pWhite;
       paint.setAntiAlias(true);
                       
       String icoCur = "￥";
       // The yuan price is built from rs.Last and rs.CNY2USD, is rounded to 3 places, and is then
       // turned back into text so that it can be formatted below.
-      String Last = new StringBuilder(String.valueOf(USD2CNY(rs.Last, rs.CNY2USD))).toString();
+      String Last = String.valueOf(USD2CNY(rs.Last, rs.CNY2USD));
       DecimalFormat dcmFmt = new DecimalFormat("0.000");
                       
       // Currency id 1 shows the raw dollar value with 2 decimals, and any other id shows yuan with
@@ -213,7 +211,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
       if (SharedPreferencesUtil.getInt(context,"currency_id",0) == 1)
       {
              icoCur = "$";
-        	 Last = new StringBuilder(String.valueOf(rs.Last)).toString();
+        	 Last = String.valueOf(rs.Last);
         	 dcmFmt = new DecimalFormat("0.00");
       }
                       
@@ -239,7 +237,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 	  paint.setTextAlign(Paint.Align.RIGHT);
 	  paint.setTextSize((int)(36 * ratioFrameY));
 	          
-	  mCanvas.drawText(new StringBuilder(String.valueOf(icoCur)).append(Last).toString(), ScreenWidth - (int)(20 * ratioFrameX), (int)(57 * ratioFrameY), paint);
+	  mCanvas.drawText(icoCur + Last, ScreenWidth - (int)(20 * ratioFrameX), (int)(57 * ratioFrameY), paint);
 
 	  
 	  //计算并画涨跌 
@@ -267,11 +265,11 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 	  // The change is in the price's currency: in dollars as it is, in yuan converted with the
 	  // per-gram formula; for example a difference of 3.11 with a rate of 6.465 gives
 	  // 3.11/31.1034768*6.465 ≈ 0.646.
-	  String Increase = dcmFmt.format(Double.parseDouble(new StringBuilder(String.valueOf("$".equals(icoCur) ? rs.Last - rs.DayOpen : (rs.Last - rs.DayOpen) / GramsPerOunce * rs.CNY2USD)).toString()));                            
+	  String Increase = dcmFmt.format("$".equals(icoCur) ? rs.Last - rs.DayOpen : (rs.Last - rs.DayOpen) / GramsPerOunce * rs.CNY2USD);                            
 	  // The percentage divides by DayOpen, so an open of 0 produces Infinity or NaN in the text.
-	  String IncreasePercent = dcmFmt.format(Double.parseDouble(new StringBuilder(String.valueOf(100.0 * (rs.Last - rs.DayOpen) / rs.DayOpen)).toString()));
+	  String IncreasePercent = dcmFmt.format(100.0 * (rs.Last - rs.DayOpen) / rs.DayOpen);
 	          
-	  mCanvas.drawText(new StringBuilder(String.valueOf(icoRising)).append(Increase).append("(").append(icoRising).append(IncreasePercent).append("%").append(")").toString(), ScreenWidth - (int)(20 * ratioFrameX), (int)(75 * ratioFrameY), paint);   
+	  mCanvas.drawText(icoRising + Increase + "(" + icoRising + IncreasePercent + "%)", ScreenWidth - (int)(20 * ratioFrameX), (int)(75 * ratioFrameY), paint);   
 	  return mBitmapFrame;
 	}
 	
@@ -291,7 +289,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
         return Double.parseDouble(dcmFmt.format(USDPrice / GramsPerOunce * CNY2USD));
     }
 	
-	 private void tougleWidgetState(Context context, int state)
+	 private void setWidgetState(Context context, int state)
 	 {
         SharedPreferencesUtil.set(context, "appwidget_on", state);   
         Log.d("Widget", "WidgetState Set to" + state);

@@ -336,7 +336,7 @@ public class AdapterService extends Service {
 				   									
 			// isLoading is a plain field with no synchronization, so two threads can both pass
 			// this check.
-			if (!isLoading == true)
+			if (!isLoading)
             {
                 isLoading = true;
 
@@ -345,12 +345,12 @@ public class AdapterService extends Service {
                                 
                 // TimeSectionLabels is indexed by the saved id, so the id has to stay within the
                 // resource array.
-                String url = new StringBuilder(String.valueOf(DataSource)).append("?s=").append(Symbol).append("&ts=").append(TimeSectionLabels[TimeSectionId]).append("&tm=").append(timeMark).toString();
+                String url = DataSource + "?s=" + Symbol + "&ts=" + TimeSectionLabels[TimeSectionId] + "&tm=" + timeMark;
 
                 if((rs!=null)&&(rs.records.size() > 0)){
                 	// Sends the datestamp of the last cached record so the source can return data
                 	// only after that point.
-                	url = new StringBuilder(String.valueOf(url)).append("&lt=").append(URLEncoder.encode(((Record)rs.records.toArray()[rs.records.size() - 1]).datestamp)).toString();
+                	url = url + "&lt=" + URLEncoder.encode(((Record)rs.records.toArray()[rs.records.size() - 1]).datestamp);
                 }
                                 
                 Result = NetUtils.getText(url);
@@ -405,10 +405,10 @@ public class AdapterService extends Service {
                 if(!isAppRunning&&ShowAlertWhenNoApp || isAppRunning)//show Notification while the App runs, or without it when allowed
                 {              
                     if (CurrencyId == 0) {
-                        text = new StringBuilder(String.valueOf(getText(R.string.lastprice))).append("￥").append(Adapter.USD2CNY(rs1.Last, CNY2USD)).toString();
+                        text = getText(R.string.lastprice) + "￥" + Adapter.USD2CNY(rs1.Last, CNY2USD);
                     }
                     else{
-                        text = new StringBuilder(String.valueOf(getText(R.string.lastprice))).append("$").append(rs1.Last).toString();
+                        text = getText(R.string.lastprice) + "$" + rs1.Last;
                     }
                     
                     Notification notification;
@@ -437,7 +437,7 @@ public class AdapterService extends Service {
 
                     for (int i = 0; i < seapp.alerts.size(); i++)
                     {
-                    	Boolean isAlertTrick = false;
+                    	Boolean isAlertTriggered = false;
                         // The alerts collection is copied to an array on every loop pass in order
                         // to index it.
                         Alert alert = (Alert)seapp.alerts.toArray()[i];
@@ -448,7 +448,7 @@ public class AdapterService extends Service {
                             {
                                 if (rs1.Last > alert.Price)
                                 {
-                                    isAlertTrick = true;
+                                    isAlertTriggered = true;
                                     text = "" + getText(R.string.alert_noticetitle) + getText(R.string.addalert_higher);
                                 }
                             }
@@ -456,12 +456,12 @@ public class AdapterService extends Service {
                             {
                                 if (rs1.Last < alert.Price)
                                 {
-                                    isAlertTrick = true;
+                                    isAlertTriggered = true;
                                     text = "" + getText(R.string.alert_noticetitle) + getText(R.string.addalert_lower);
                                 }
                             }
 
-                            if (isAlertTrick)
+                            if (isAlertTriggered)
                             {                                
                             	// The app may have closed since the check at the top of the
                             	// thread; without its adapter the saved currency is used.
