@@ -374,7 +374,7 @@ public class AdEngine implements Handler.Callback
             String osInfo       = "Android_" + Build.VERSION.RELEASE;
             String ixriLixVer   = "2.1.1";
             String asp          = "";
-            String method       = mPhoneModel.toString();
+            String phoneModel   = mPhoneModel.toString();
             String resolution   = AdManager.getResolution();
             String sex          = (AdManager.getGender() == AdManager.EGender.EFemale) ? "2" : "1";
             String postalCode   = AdManager.getPostalCode();
@@ -383,7 +383,7 @@ public class AdEngine implements Handler.Callback
                                                 ixriLixVer, 
                                                 osInfo, 
                                                 asp, 
-                                                method, 
+                                                phoneModel, 
                                                 resolution, 
                                                 sex, 
                                                 postalCode, 
@@ -404,8 +404,8 @@ public class AdEngine implements Handler.Callback
 		InputStreamReader isr = null;
 		try
 		{
-			File in = mContext.getFileStreamPath("ixrilixFC.fc");
-				char[] inputBuffer = new char[(int)in.length()];
+			File fcFile = mContext.getFileStreamPath("ixrilixFC.fc");
+				char[] inputBuffer = new char[(int)fcFile.length()];
                 fis = mContext.openFileInput("ixrilixFC.fc");
 				isr = new InputStreamReader(fis);
 				isr.read(inputBuffer);
@@ -485,26 +485,26 @@ public class AdEngine implements Handler.Callback
         boolean isFullScreenAd = mAdspaceId.toString().equals(AdManager.getFullScreenAdspaceId());
 		setAdSpaceIdAsFullScreen(isFullScreenAd);
         String  maxx = "0,0,0,0,1,1,10";
-        String  maStr = String.format("https://adserver.example/a.htm?pv=1&sp=%s,%s&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s", 
+        String  adserverUrl = String.format("https://adserver.example/a.htm?pv=1&sp=%s,%s&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s", 
                 mAdspaceId, maxx, Utils.GetRandomNumber(), fcStr, mIMEI.toString());
-        maStr = maStr + setupMaParams();
-        return maStr;
+        adserverUrl = adserverUrl + setupMaParams();
+        return adserverUrl;
     } 
 
     private String setupAdserverUrlFromConfig()
     {
-        String dataStr = null;
+        String url = null;
 		FileInputStream fis = null;
 		InputStreamReader isr = null;
 		try
 		{
-			File in;
-            in = new File("/sdcard/" + "IxriLixConfig.txt");
-            char[] inputBuffer = new char[(int)in.length()];
-            fis = new FileInputStream(in);
+			File configFile;
+            configFile = new File("/sdcard/" + "IxriLixConfig.txt");
+            char[] inputBuffer = new char[(int)configFile.length()];
+            fis = new FileInputStream(configFile);
             isr = new InputStreamReader(fis);
             isr.read(inputBuffer);
-            dataStr = new String(inputBuffer);
+            url = new String(inputBuffer);
 		}
 		catch (Exception e)
 		{
@@ -526,7 +526,7 @@ public class AdEngine implements Handler.Callback
 			{
 			}
 		}
-		return dataStr;
+		return url;
     } 
  
     private void onReceiveAd()
@@ -537,10 +537,10 @@ public class AdEngine implements Handler.Callback
         try {
             if (mDebugMode)
             {
-                String dataStr = setupAdserverUrlFromConfig();
-                if (dataStr != null)
+                String adserverUrl = setupAdserverUrlFromConfig();
+                if (adserverUrl != null)
                 {
-                    is = mHttpEngine.requestGet(dataStr, mAdspaceId.toString());
+                    is = mHttpEngine.requestGet(adserverUrl, mAdspaceId.toString());
                 }
             }
             else
@@ -561,8 +561,7 @@ public class AdEngine implements Handler.Callback
             {
                 if (Common.EAdModel.EAdTXT == mAdModel)
                 {
-                    String txtLnkText = mTxtLnkText.toString();
-                    sendMessage(AdEngine.EVT_SHOWAD_TEXT, txtLnkText);
+                    sendMessage(AdEngine.EVT_SHOWAD_TEXT, mTxtLnkText.toString());
                 }
                 else if (Common.EAdModel.EAdJPG == mAdModel
                          || Common.EAdModel.EAdPNG == mAdModel
@@ -710,8 +709,7 @@ public class AdEngine implements Handler.Callback
 
         if (Common.EAdModel.EAdTXT == mAdModel)
         {
-            String txtLnkText = mTxtLnkText.toString();
-            mContentView.setContent(txtLnkText);
+            mContentView.setContent(mTxtLnkText.toString());
         }
         else if (Common.EAdModel.EAdJPG == mAdModel
                 || Common.EAdModel.EAdPNG == mAdModel)
@@ -1264,24 +1262,24 @@ public class AdEngine implements Handler.Callback
     {
         AdLog.writeLog("++ sendSms<" + sAddr + "," + sMsg + ">");
         Uri smsUri = Uri.parse("smsto:" + sAddr);
-        Intent retIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
-        retIntent.putExtra("sms_body", sMsg);
-        mContext.startActivity(retIntent);
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+        smsIntent.putExtra("sms_body", sMsg);
+        mContext.startActivity(smsIntent);
         AdLog.writeLog("-- sendSms");
     }
     private void makeCall(String sCallNumber)
     {
         Uri callUri = Uri.parse("tel:" + sCallNumber);
-        Intent retIntent = new Intent(Intent.ACTION_DIAL, callUri);
-        mContext.startActivity(retIntent);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, callUri);
+        mContext.startActivity(dialIntent);
     }
     private void openBrowser(String sUrl)
     {
         if (sUrl.length() > 0)
         {
             Uri dstUrl = Uri.parse(sUrl);
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, dstUrl);
-            mContext.startActivity(myIntent);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, dstUrl);
+            mContext.startActivity(viewIntent);
         }
     }
 }

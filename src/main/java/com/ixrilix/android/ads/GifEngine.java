@@ -3,6 +3,7 @@ package com.ixrilix.android.ads;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 
 /**
@@ -42,7 +43,7 @@ public class GifEngine {
 	}
 
 	private void drawFrame() {
-		mImage.eraseColor(0);
+		mImage.eraseColor(Color.TRANSPARENT);
 		mMovie.setTime(mTime);
 		mMovie.draw(new Canvas(mImage), 0, 0);
 	}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -22,7 +23,7 @@ public class HttpEngine {
 	private HttpResponse execute(String url) throws IOException {
 		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
 		int status = response.getStatusLine().getStatusCode();
-		if (200 != status) {
+		if (HttpStatus.SC_OK != status) {
 			EntityUtils.consume(response.getEntity());
 			throw new IOException("HTTP " + status + " from " + url);
 		}
