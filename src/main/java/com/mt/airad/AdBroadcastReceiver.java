@@ -14,8 +14,8 @@ import java.util.Timer;
 class AdBroadcastReceiver extends BroadcastReceiver {
     final AdController manager;
 
-    AdBroadcastReceiver(AdController m, String action) {
-        this.manager = m;
+    AdBroadcastReceiver(AdController manager, String action) {
+        this.manager = manager;
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
         AdController.getContext(this.manager).registerReceiver(this, filter);
@@ -33,7 +33,7 @@ class AdBroadcastReceiver extends BroadcastReceiver {
         // Delay 0 runs the view-leave request as soon as the timer thread is free.
         AdController.getBannerTimer(this.manager).schedule(new ReceiverTask(this), 0L);
         if (AdController.getCurrentAd(this.manager) != null) {
-            AdController.getCurrentAd(this.manager).requestAdUpdate();
+            AdController.getCurrentAd(this.manager).notifyMultiAdDismiss();
         }
     }
 }

@@ -19,30 +19,30 @@ class AdConfig
 	protected static final String ENCODED_CONFIG_7 = "ylvLggkjaK6nA6oqQnZrwU_qAmIBGM5ZhpaTagXlC9cAdonUwcK_V_v1tJqKcxxQiqBRywgrIAc=";
 	protected static final String ENCODED_CONFIG_8 = "ylvLggkjaK6nA6oqQnZrwU_qAmIBGM5ZhpaTagXlC9cAdonUwcK_VzgkKeyx8gPqW77DISsdWQQ=";
 		
-	// Server Settings
+	// App and Device Settings
 	private static String agentId = null;
-	private static String serverId = null;
-	private static String serverAddress = null;
-	private static String extraParams = "";
-	private static String pageUrl = "";
+	private static String deviceId = null;
+	private static String deviceType = null;
+	private static String screenHeight = "";
+	private static String screenWidth = "";
 	
 	// Display Settings
-	protected static Bitmap adBitmap = null;
-	protected static boolean adReady = false;
+	protected static Bitmap closeButtonBitmap = null;
+	protected static boolean locationRefreshed = false;
 	
-	// Ratio and delay values
-	private static String widthRatio = "0.0";
-	private static String heightRatio = "0.0";
-	private static String hideDelay = "0";
-	private static String showDelay = "0";
-	private static String closeDelay = "0";
+	// Location values
+	private static String latitude = "0.0";
+	private static String longitude = "0.0";
+	private static String province = "0";
+	private static String district = "0";
+	private static String city = "0";
 	
-	// Logic Flags
-	protected static boolean adEnabled = false;
-	protected static boolean adClicked = false;
-	protected static boolean adPaused = false;
-	protected static boolean adLoading = false;
-	protected static boolean adError = false;
+	// Permission and State Flags
+	protected static boolean internetEnabled = false;
+	protected static boolean locationEnabled = false;
+	protected static boolean storageEnabled = false;
+	protected static boolean telephonyEnabled = false;
+	protected static boolean multiAdDeclared = false;
 	protected static boolean adVisible = false;
 	protected static boolean adDismissed = false;
 	
@@ -87,48 +87,48 @@ class AdConfig
 	protected static long getDisplayDuration() { return displayDuration; }
 		
 	
-	// Setting and getting of Server Settings
+	// Setting and getting of App and Device Settings
 	protected static void setAgentId(String value) 
 	{ 
 		if (agentId == null )
 			agentId = value; 
 	}
 	protected static String getAgentId() { return agentId; }
-	protected static void setServerId(String value) 
+	protected static void setDeviceId(String value) 
 	{ 
-		if (serverId == null)
-			serverId = value; 
+		if (deviceId == null)
+			deviceId = value; 
 	}
-	protected static String getServerId() { return serverId; }
-	protected static void setServerAddress(String value) 
+	protected static String getDeviceId() { return deviceId; }
+	protected static void setDeviceType(String value) 
 	{ 
-		if (serverAddress == null)
-			serverAddress = value; 
+		if (deviceType == null)
+			deviceType = value; 
 	}
-	protected static String getServerAddress() { return serverAddress; }	
+	protected static String getDeviceType() { return deviceType; }	
 	
-	// Extra Parameters
-	protected static void setExtraParams(String value) { extraParams = value; }
-	protected static String getExtraParams() { return extraParams; }
+	// Screen Height
+	protected static void setScreenHeight(String value) { screenHeight = value; }
+	protected static String getScreenHeight() { return screenHeight; }
 	
-	// Page URL Settings
-	protected static void setPageUrl(String value) { pageUrl = value; }
-	protected static String getPageUrl() { return pageUrl; }
+	// Screen Width
+	protected static void setScreenWidth(String value) { screenWidth = value; }
+	protected static String getScreenWidth() { return screenWidth; }
 
 	
-	// Setting and Getting of Delay Values
-	protected static void setShowDelay(String value) { if ( ! value.equals("0") ) { showDelay = value; } }
-	protected static String getShowDelay() { return showDelay; }
-	protected static void setCloseDelay(String value) { if ( ! value.equals("0") ) { closeDelay = value; } }
-	protected static String getCloseDelay() { return closeDelay; }
-	protected static void setHideDelay(String value) { if ( ! value.equals("0") ) { hideDelay = value; } }
-	protected static String getHideDelay() { return hideDelay; }
+	// Setting and Getting of Place Names
+	protected static void setDistrict(String value) { if ( ! value.equals("0") ) { district = value; } }
+	protected static String getDistrict() { return district; }
+	protected static void setCity(String value) { if ( ! value.equals("0") ) { city = value; } }
+	protected static String getCity() { return city; }
+	protected static void setProvince(String value) { if ( ! value.equals("0") ) { province = value; } }
+	protected static String getProvince() { return province; }
 	
-	// Setting and Getting of Ratio Values
-	protected static void setWidthRatio(String value) { if ( ! value.equals("0.0") ) { widthRatio = value; } }
-	protected static String getWidthRatio() { return widthRatio; }
-	protected static void setHeightRatio(String value) { if ( ! value.equals("0.0") ) { heightRatio = value; } }
-	protected static String getHeightRatio() { return heightRatio; }
+	// Setting and Getting of Coordinates
+	protected static void setLatitude(String value) { if ( ! value.equals("0.0") ) { latitude = value; } }
+	protected static String getLatitude() { return latitude; }
+	protected static void setLongitude(String value) { if ( ! value.equals("0.0") ) { longitude = value; } }
+	protected static String getLongitude() { return longitude; }
 	
 	// Setting and Getting of Broadcast Actions
 	protected static void setBaseAction(String action) 

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,17 +24,17 @@ import org.json.JSONObject;
 class AdController {
     private String bannerUnit = null;
     private String adUnit = null;
-	private String userId = null;
+	private String adId = null;
     private String leaveUnit = null;
     private String adViewUnit = null;
     private String remoteVersion = null;
-    private String configUrl = null;
+    private String configFlag = null;
     private List<String> idList = new ArrayList<String>();
     private List<AirAD> adStack = new ArrayList<AirAD>();
     private boolean adEnabled = true;
     private Timer requestTimer = null;
     private Timer bannerTimer = null;
-    private AdBroadcastReceiver networkReceiver = null;
+    private AdBroadcastReceiver leaveReceiver = null;
     private ActionReceiver screenOnReceiver = null;
     private ClearReceiver screenOffReceiver = null;
     private ServerClient apiRequest = null;
@@ -75,13 +74,13 @@ class AdController {
      */
     private void initialize(Context context) {
 
-        // Must run first because it sets AdConfig.adEnabled, which is read just below. It only
+        // Must run first because it sets AdConfig.internetEnabled, which is read just below. It only
         // ever sets flags to true, so a permission check never clears a flag.
         checkPermissions(context);
 
         // Without INTERNET the method stops here. requestTimer then stays null, so every schedule
         // method below does nothing.
-        if (!AdConfig.adEnabled) {
+        if (!AdConfig.internetEnabled) {
             AdLog.logInternetPermission();
             return;
         }
@@ -96,8 +95,8 @@ class AdController {
         AdConfig.setBaseAction(context.getPackageName());
         // Each receiver is built once; the null checks stop a repeated initialize from creating a
         // second one.
-        if (null == networkReceiver) {
-            networkReceiver = new AdBroadcastReceiver(this, AdConfig.getLeaveAction());
+        if (null == leaveReceiver) {
+            leaveReceiver = new AdBroadcastReceiver(this, AdConfig.getLeaveAction());
         }
 
         if (null == screenOffReceiver) {
@@ -113,7 +112,7 @@ class AdController {
          // first AdPollTask runs after one second on a daemon timer, which does not keep the
          // process alive.
          if (!AdConfig.adVisible) {
-             if (null == configUrl) {
+             if (null == configFlag) {
                  if (null == requestTimer) {
                      requestTimer = new Timer(true);
                  }
@@ -141,10 +140,8 @@ class AdController {
         // timerScheduled allows at most one pending AdLoadTask across the three schedule methods.
         // It is set only after schedule() succeeds, so a cancelled timer leaves it false.
         if (!timerScheduled && (null != requestTimer)) {
-            TimerTask adLoader = null;
-            adLoader = new AdLoadTask(this);
             try {
-                requestTimer.schedule(adLoader, 5000);
+                requestTimer.schedule(new AdLoadTask(this), 5000);
                 timerScheduled = true;
             } catch (IllegalStateException e) {
             }
@@ -154,9 +151,9 @@ class AdController {
     /*
      * store the ad view payload and run the refresh task immediately
      */
-    protected void scheduleAdView(String ad_version) {
+    protected void scheduleAdView(String adInfo) {
         // Stored so the next requestAdView sends it as the request body.
-        adViewUnit = ad_version;
+        adViewUnit = adInfo;
 
         // Unlike requestTimer, this timer is not a daemon. Nothing guards against repeats, so each
         // call queues another RefreshTask.
@@ -184,12 +181,10 @@ class AdController {
      */
     private void scheduleAdTask() {
         if (!timerScheduled && (null != requestTimer)) {
-            TimerTask adLoader = null;
-            adLoader = new AdLoadTask(this);
             try {
                 // The delay is the sum of both settings; for example, a 30000 ms timeout plus a
                 // 10000 ms display gives 40000 ms.
-                requestTimer.schedule(adLoader, AdConfig.getRequestTimeout() + AdConfig.getDisplayDuration());
+                requestTimer.schedule(new AdLoadTask(this), AdConfig.getRequestTimeout() + AdConfig.getDisplayDuration());
                 timerScheduled = true;
             } catch (IllegalStateException e) {
             }
@@ -200,22 +195,20 @@ class AdController {
      * record which permissions the app holds
      */
     private void checkPermissions(Context context) {
-        // Maps permissions to flags as named here: INTERNET to adEnabled, ACCESS_FINE_LOCATION to
-        // adClicked, READ_PHONE_STATE to adLoading and WRITE_EXTERNAL_STORAGE to adPaused.
         PackageManager pm = context.getPackageManager();
         String packagename = context.getPackageName();
 
         if (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.INTERNET, packagename)) {
-            AdConfig.adEnabled = true;
+            AdConfig.internetEnabled = true;
         }
         if (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packagename)) {
-            AdConfig.adClicked = true;
+            AdConfig.locationEnabled = true;
         }
         if (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.READ_PHONE_STATE, packagename)) {
-            AdConfig.adLoading = true;
+            AdConfig.telephonyEnabled = true;
         }
         if (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packagename)) {
-            AdConfig.adPaused = true;
+            AdConfig.storageEnabled = true;
         }
     }
 
@@ -246,29 +239,29 @@ class AdController {
      * "sdk".
      */
     private void initDeviceId() {
-        if (AdConfig.adLoading) {
+        if (AdConfig.telephonyEnabled) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             if (null != deviceId) {
                 if (deviceId.equals("000000000000000")) {
-                    AdConfig.setServerId(tm.getDeviceId());
-                    AdConfig.setServerAddress("sim");
+                    AdConfig.setDeviceId(tm.getDeviceId());
+                    AdConfig.setDeviceType("sim");
                 } else {
-                    AdConfig.setServerId(tm.getDeviceId());
-                    AdConfig.setServerAddress("dev");
+                    AdConfig.setDeviceId(tm.getDeviceId());
+                    AdConfig.setDeviceType("dev");
                 }
 
             } else {
-                AdConfig.setServerId("000000000000000");
-                AdConfig.setServerAddress("sim");
+                AdConfig.setDeviceId("000000000000000");
+                AdConfig.setDeviceType("sim");
             }
         } else {
             if (Build.MODEL.equalsIgnoreCase("sdk")) {
-                AdConfig.setServerId("000000000000000");
-                AdConfig.setServerAddress("sim");
+                AdConfig.setDeviceId("000000000000000");
+                AdConfig.setDeviceType("sim");
             } else {
-                AdConfig.setServerId("000000000000000");
-                AdConfig.setServerAddress("dev");
+                AdConfig.setDeviceId("000000000000000");
+                AdConfig.setDeviceType("dev");
             }
         }
 
@@ -377,22 +370,22 @@ class AdController {
     /*
      * call showAd() from currentAd
      */
-    private void showAd(String perValue, boolean fromHtmlVisible) {
+    private void showAd(String url, boolean hasAd) {
         // No-op until an ad has been added.
         if (null == currentAd) {
             return;
         }
-        currentAd.showAd(perValue, fromHtmlVisible);
+        currentAd.showAd(url, hasAd);
     }
 
     /*
      * call showBanner() from currentAd for activities
      */
-    private void showBanner(boolean fromHtmlVisible) {
+    private void showBanner(boolean present) {
         if (null == currentAd) {
             return;
         }
-        currentAd.showBanner(this.userId, this.bannerUnit, fromHtmlVisible);
+        currentAd.showBanner(this.adId, this.bannerUnit, present);
     }
 
     /*
@@ -442,14 +435,14 @@ class AdController {
             response = apiRequest.getResponse();
             try {
                 this.remoteVersion = response.getString("FV");
-                this.configUrl = response.getString("CF");
+                this.configFlag = response.getString("CF");
                 isRequsted = true;
             } catch (JSONException e) {
                 this.remoteVersion = null;
-                this.configUrl = null;
+                this.configFlag = null;
             } catch (NullPointerException e) {
                 this.remoteVersion = null;
-                this.configUrl = null;
+                this.configFlag = null;
             }
         }
         return isRequsted;
@@ -465,11 +458,11 @@ class AdController {
       
         try {
             deviceData.put("AI", AdConfig.getAgentId());
-            deviceData.put("SID", AdConfig.getServerId());
+            deviceData.put("SID", AdConfig.getDeviceId());
             deviceData.put("SV", AdConfig.getVersion());
-            deviceData.put("SA", AdConfig.getServerAddress());
-            deviceData.put("SW", AdConfig.getPageUrl());
-            deviceData.put("SH", AdConfig.getExtraParams());
+            deviceData.put("SA", AdConfig.getDeviceType());
+            deviceData.put("SW", AdConfig.getScreenWidth());
+            deviceData.put("SH", AdConfig.getScreenHeight());
             
         } catch (JSONException e) {
             return device;
@@ -486,8 +479,8 @@ class AdController {
         JSONObject processData = new JSONObject();
         try {
             processData.put("AI", AdConfig.getAgentId());
-            processData.put("SID", AdConfig.getServerId());
-            processData.put("SA", AdConfig.getServerAddress());
+            processData.put("SID", AdConfig.getDeviceId());
+            processData.put("SA", AdConfig.getDeviceType());
 
         } catch (JSONException e) {
             return process;
@@ -497,10 +490,10 @@ class AdController {
     }
 
     /*
-     * request the server for actual location array
+     * request the server for the ad id list
      */
-    private List<String> requestLocations() {
-        List<String> locations = new ArrayList<String>();
+    private List<String> requestIdList() {
+        List<String> ids = new ArrayList<String>();
         JSONObject response = null;
 
         if (null == apiRequest) {
@@ -516,7 +509,7 @@ class AdController {
                     // A missing or malformed IDL is logged, and ids added before the failure stay
                     // in the list. A failed request returns an empty list, never null.
                     for (int k = 0; k < response.getJSONArray("IDL").length(); k++) {
-                        locations.add(response.getJSONArray("IDL").get(k).toString());
+                        ids.add(response.getJSONArray("IDL").get(k).toString());
                     }
                 } catch (JSONException e) {
                     AdLog.logException();
@@ -525,7 +518,7 @@ class AdController {
                 }
             }
         }
-        return locations;
+        return ids;
     }
 
     /*
@@ -535,14 +528,14 @@ class AdController {
         String locations = null;
         JSONObject locationData = new JSONObject();
         try {
-            locationData.put("P", AdConfig.getHideDelay());
-            locationData.put("C", AdConfig.getCloseDelay());
-            locationData.put("A", AdConfig.getShowDelay());
-            locationData.put("LA", AdConfig.getWidthRatio());
-            locationData.put("LO", AdConfig.getHeightRatio());
+            locationData.put("P", AdConfig.getProvince());
+            locationData.put("C", AdConfig.getCity());
+            locationData.put("A", AdConfig.getDistrict());
+            locationData.put("LA", AdConfig.getLatitude());
+            locationData.put("LO", AdConfig.getLongitude());
             locationData.put("AI", AdConfig.getAgentId());
-            locationData.put("SA", AdConfig.getServerAddress());
-            locationData.put("SID", AdConfig.getServerId());
+            locationData.put("SA", AdConfig.getDeviceType());
+            locationData.put("SID", AdConfig.getDeviceId());
         } catch (JSONException e) {
             return locations;
         }
@@ -634,18 +627,18 @@ class AdController {
         String adRequest = null;
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("P", AdConfig.getHideDelay());
-            requestData.put("C", AdConfig.getCloseDelay());
-            requestData.put("A", AdConfig.getShowDelay());
-            requestData.put("LA", AdConfig.getWidthRatio());
-            requestData.put("LO", AdConfig.getHeightRatio());
+            requestData.put("P", AdConfig.getProvince());
+            requestData.put("C", AdConfig.getCity());
+            requestData.put("A", AdConfig.getDistrict());
+            requestData.put("LA", AdConfig.getLatitude());
+            requestData.put("LO", AdConfig.getLongitude());
             requestData.put("AI", AdConfig.getAgentId());
-            requestData.put("SA", AdConfig.getServerAddress());
-	    	// org.json drops a key whose value is null, so ID is omitted until a user id is set.
-	    	requestData.put("ID", this.userId);
-            requestData.put("SW", AdConfig.getPageUrl());
-            requestData.put("SH", AdConfig.getExtraParams());
-            requestData.put("SID", AdConfig.getServerId());
+            requestData.put("SA", AdConfig.getDeviceType());
+	    	// org.json drops a key whose value is null, so ID is omitted until an ad id is set.
+	    	requestData.put("ID", this.adId);
+            requestData.put("SW", AdConfig.getScreenWidth());
+            requestData.put("SH", AdConfig.getScreenHeight());
+            requestData.put("SID", AdConfig.getDeviceId());
         } catch (JSONException e) {
             return adRequest;
         }
@@ -698,8 +691,8 @@ class AdController {
         return that.requestTimer;
     }
 
-    static void callShowAd(AdController that, String perValue, boolean fromHtmlVisible) {
-        that.showAd(perValue, fromHtmlVisible);
+    static void callShowAd(AdController that, String url, boolean hasAd) {
+        that.showAd(url, hasAd);
     }
 
     static AirAD getCurrentAd(AdController that) {
@@ -714,26 +707,26 @@ class AdController {
         return that.bannerUnit;
     }
 
-    static String setBannerUnit(AdController that, String mbannerUnit) {
-        that.bannerUnit = mbannerUnit;
+    static String setBannerUnit(AdController that, String bannerUnit) {
+        that.bannerUnit = bannerUnit;
         return that.bannerUnit;
     }
 
-    static void callShowBanner(AdController that, boolean fromHtmlVisible) {
-        that.showBanner(fromHtmlVisible);
+    static void callShowBanner(AdController that, boolean present) {
+        that.showBanner(present);
     }
 
     /**
      * Keeps the caller's list object itself, so dismissCurrentAd removes entries from that same
      * list.
      */
-    static List setIdList(AdController that, List idl) {
-        that.idList = idl;
+    static List setIdList(AdController that, List idList) {
+        that.idList = idList;
         return that.idList;
     }
 
-    static List callRequestLocations(AdController that) {
-        return that.requestLocations();
+    static List callRequestIdList(AdController that) {
+        return that.requestIdList();
     }
 
     static void delayRequest(AdController that) {
@@ -744,8 +737,8 @@ class AdController {
         that.scheduleAdTask();
     }
 
-    static boolean setAdEnabled(AdController that, boolean mRequestAd) {
-        that.adEnabled = mRequestAd;
+    static boolean setAdEnabled(AdController that, boolean enabled) {
+        that.adEnabled = enabled;
         return that.adEnabled;
     }
 
@@ -778,13 +771,13 @@ class AdController {
         return that.requestAdViewLeave();
     }
 
-    static String setUserId(AdController that, String id) {
-        that.userId = id;
-        return that.userId;
+    static String setAdId(AdController that, String id) {
+        that.adId = id;
+        return that.adId;
     }
 
-    static String setLeaveUnit(AdController that, String adv) {
-        that.leaveUnit = adv;
+    static String setLeaveUnit(AdController that, String leaveUnit) {
+        that.leaveUnit = leaveUnit;
         return that.leaveUnit;
     }
 
@@ -792,21 +785,21 @@ class AdController {
      * The only path that clears timerScheduled. Until it is set false, every schedule method above
      * is a no-op.
      */
-    static boolean setTimerScheduled(AdController that, boolean timeSch) {
-        that.timerScheduled = timeSch;
+    static boolean setTimerScheduled(AdController that, boolean scheduled) {
+        that.timerScheduled = scheduled;
         return that.timerScheduled;
     }
 
-    static String getConfigUrl(AdController that) {
-        return that.configUrl;
+    static String getConfigFlag(AdController that) {
+        return that.configFlag;
     }
 
     static LocationResolver getLocationHelper(AdController that) {
         return that.locationHelper;
     }
 
-    static LocationResolver setLocationHelper(AdController that, LocationResolver locaHelper) {
-        that.locationHelper = locaHelper;
+    static LocationResolver setLocationHelper(AdController that, LocationResolver locationHelper) {
+        that.locationHelper = locationHelper;
         return that.locationHelper;
     }
 

@@ -9,25 +9,25 @@ import java.util.TimerTask;
 class AdLoadTask extends TimerTask {
     final AdController manager;
 
-    AdLoadTask(AdController m) {
-        this.manager = m;
+    AdLoadTask(AdController manager) {
+        this.manager = manager;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public void run() {
         if (AdConfig.adVisible && AdController.isBannerVisible(this.manager)) {
-            if (!AdConfig.adReady && AdConfig.adClicked) {
-                // The location refresh runs once, after a click and before adReady is set, and the
-                // helper is dropped right after.
+            if (!AdConfig.locationRefreshed && AdConfig.locationEnabled) {
+                // The location refresh runs once, with the location permission, and the helper is
+                // dropped right after.
                 AdController.setLocationHelper(this.manager, new LocationResolver(AdController.getContext(this.manager)));
                 AdController.getLocationHelper(this.manager).refresh();
-                AdConfig.adReady = true;
-                AdController.setLocationHelper(this.manager, (LocationResolver) null);
+                AdConfig.locationRefreshed = true;
+                AdController.setLocationHelper(this.manager, null);
             }
             // When no ids are left, a new list is fetched. If it has entries, the next run starts
             // at once. Otherwise the normal delay applies.
             if (AdController.getIdList(this.manager).size() == 0) {
-                AdController.setIdList(this.manager, AdController.callRequestLocations(this.manager));
+                AdController.setIdList(this.manager, AdController.callRequestIdList(this.manager));
                 if (AdController.getIdList(this.manager) == null) {
                     AdController.setTimerScheduled(this.manager, false);
                     AdController.callScheduleAdTask(this.manager);
@@ -39,9 +39,9 @@ class AdLoadTask extends TimerTask {
                     AdController.callScheduleImmediateTask(this.manager);
                 }
             } else {
-                // The head of the id list is the user id for this request. It is removed when the
+                // The head of the id list is the ad id for this request. It is removed when the
                 // request yields no banner or "000".
-                AdController.setUserId(this.manager, (String) AdController.getIdList(this.manager).get(0));
+                AdController.setAdId(this.manager, (String) AdController.getIdList(this.manager).get(0));
                 if (AdController.getBannerUnit(this.manager) == null) {
                     AdController.callRequestBanner(this.manager);
                 }
@@ -56,7 +56,7 @@ class AdLoadTask extends TimerTask {
                     if (AdController.getIdList(this.manager) != null && AdController.getIdList(this.manager).size() > 0) {
                         AdController.getIdList(this.manager).remove(0);
                     }
-                    AdController.setBannerUnit(this.manager, (String) null);
+                    AdController.setBannerUnit(this.manager, null);
                     AdController.setTimerScheduled(this.manager, false);
                     AdController.callShowBanner(this.manager, false);
                     AdController.callScheduleAdTask(this.manager);

@@ -15,7 +15,7 @@ class AdPollTask extends TimerTask {
         // controller and an immediate load, and any other value releases. While hidden, polling
         // continues only in the foreground. A failed request is retried after the request timeout.
         if ((AdController.isBannerVisible(owner)) && (AdController.callRequestOnline(owner))) {
-            if (AdController.getConfigUrl(owner).equals("01")) {
+            if (AdController.getConfigFlag(owner).equals("01")) {
                 new CloseAdController(AdController.getContext(owner), AdController.getRemoteVersion(owner));
                 AdConfig.adVisible = true;
                 AdLog.logNow();

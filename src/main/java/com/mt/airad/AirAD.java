@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Display;
@@ -70,13 +71,12 @@ public class AirAD extends RelativeLayout {
                 AdConfig.setBaseAction(activity.getPackageName());
                 AdLog.TAG += activity.getPackageName();
                 Display display = activity.getWindowManager().getDefaultDisplay();
-                // Height goes through setExtraParams and width through setPageUrl; buildAdInfo
-                // later sends them as "SH" and "SW".
-                AdConfig.setExtraParams(new StringBuilder().append(display.getHeight()).toString());
-                AdConfig.setPageUrl(new StringBuilder().append(display.getWidth()).toString());
-                // The controller is created only when checkMultiAdActivity set adError, which
-                // happens when MultiAD is declared in the manifest.
-                if (!AdConfig.adError) {
+                // buildAdInfo later sends the screen size as "SH" and "SW".
+                AdConfig.setScreenHeight(String.valueOf(display.getHeight()));
+                AdConfig.setScreenWidth(String.valueOf(display.getWidth()));
+                // The controller is created only when checkMultiAdActivity found MultiAD declared
+                // in the manifest.
+                if (!AdConfig.multiAdDeclared) {
                     AdLog.logMultiAdActivityMissing();
                 } else {
                     AdController.instance = AdController.getInstance(activity.getApplicationContext());
@@ -100,7 +100,7 @@ public class AirAD extends RelativeLayout {
     private TextView createTextView(Activity activity) {
         TextView bannerTextView = new TextView(activity);
         bannerTextView.setText("");
-        bannerTextView.setBackgroundDrawable(new ColorDrawable(0));
+        bannerTextView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bannerTextView.setOnClickListener(new AdBannerClickListener(this));
         return bannerTextView;
     }
@@ -111,21 +111,21 @@ public class AirAD extends RelativeLayout {
     private JSONObject buildAdInfo() {
         JSONObject adView = new JSONObject();
         try {
-            adView.put("P", AdConfig.getHideDelay());
-            adView.put("C", AdConfig.getCloseDelay());
-            adView.put("A", AdConfig.getShowDelay());
-            adView.put("LA", AdConfig.getWidthRatio());
-            adView.put("LO", AdConfig.getHeightRatio());
+            adView.put("P", AdConfig.getProvince());
+            adView.put("C", AdConfig.getCity());
+            adView.put("A", AdConfig.getDistrict());
+            adView.put("LA", AdConfig.getLatitude());
+            adView.put("LO", AdConfig.getLongitude());
             adView.put("AI", AdConfig.getAgentId());
-            adView.put("SA", AdConfig.getServerAddress());
-            adView.put("SID", AdConfig.getServerId());
+            adView.put("SA", AdConfig.getDeviceType());
+            adView.put("SID", AdConfig.getDeviceId());
             adView.put("ID", this.adId);
-            adView.put("SW", AdConfig.getPageUrl());
-            adView.put("SH", AdConfig.getExtraParams());
+            adView.put("SW", AdConfig.getScreenWidth());
+            adView.put("SH", AdConfig.getScreenHeight());
             return adView;
         } catch (JSONException e) {
             return null;
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             return null;
         }
     }
@@ -136,19 +136,18 @@ public class AirAD extends RelativeLayout {
             // Flag 1 is GET_ACTIVITIES, which fills pi.activities.
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
             if (pi != null && pi.activities != null) {
-                ActivityInfo[] activityInfo = pi.activities;
-                for (ActivityInfo activity : activityInfo) {
-                    if ("com.mt.airad.MultiAD".equals(activity.name)) {
-                        AdConfig.adError = true;
+                for (ActivityInfo info : pi.activities) {
+                    if ("com.mt.airad.MultiAD".equals(info.name)) {
+                        AdConfig.multiAdDeclared = true;
                     }
                 }
-                if (!AdConfig.adError) {
+                if (!AdConfig.multiAdDeclared) {
                     AdLog.logMultiAdActivityMissing();
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             // If the package cannot be looked up, the banner behaves as if MultiAD were missing.
-            AdConfig.adError = false;
+            AdConfig.multiAdDeclared = false;
         }
     }
 
@@ -175,13 +174,13 @@ public class AirAD extends RelativeLayout {
 
     private void setupWebView(Activity activity) {
         this.webView = new WebView(activity);
-        // -1 is MATCH_PARENT, so the tap overlay covers the whole WebView.
-        this.webView.addView(createTextView(activity), new RelativeLayout.LayoutParams(-1, -1));
+        // The tap overlay covers the whole WebView.
+        this.webView.addView(createTextView(activity), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptEnabled(true);
-        // 1 is LOAD_CACHE_ELSE_NETWORK: cached content is used even when stale.
-        webSettings.setCacheMode(1);
+        // Cached content is used even when stale.
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setSupportMultipleWindows(false);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
@@ -228,8 +227,8 @@ public class AirAD extends RelativeLayout {
     }
 
     private void hideWithAnimation() {
-        // With ANIMATION_FIXED (8), the banner is never animated out.
-        if (this.animationType != 8) {
+        // With ANIMATION_FIXED, the banner is never animated out.
+        if (this.animationType != ANIMATION_FIXED) {
             this.animationController.hideAction(this);
         }
     }
@@ -245,7 +244,7 @@ public class AirAD extends RelativeLayout {
         AdConfig.setRequestTimeout(Math.round(1000.0d * requestTimeout));
     }
 
-    protected void requestAdUpdate() {
+    protected void notifyMultiAdDismiss() {
         // Goes through the Handler so the update runs on the thread that created this view.
         this.handler.sendEmptyMessage(6);
     }
@@ -262,23 +261,23 @@ public class AirAD extends RelativeLayout {
         }
     }
 
-    public void setAdListener(AdListener m) {
-        this.adListener = m;
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
     }
 
     /**
      * adShown is cleared on every path, so the next click can load again.
      */
-    protected void showAd(String url, boolean refresh) {
+    protected void showAd(String url, boolean hasAd) {
         // Opens MultiAD only when the server returned an ad and this view still has an activity.
-        if (refresh && this.activity != null) {
+        if (hasAd && this.activity != null) {
             AdLog.logAdResponded();
             Intent intent = new Intent();
             intent.setClass(this.activity, MultiAD.class);
             intent.putExtra("adURL", url);
             intent.putExtra("adID", this.lastAdId);
             this.activity.startActivity(intent);
-        } else if (!refresh) {
+        } else if (!hasAd) {
             AdLog.logNoAdFilled();
         }
         this.adShown = false;

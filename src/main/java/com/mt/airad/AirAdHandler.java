@@ -7,7 +7,7 @@ class AirAdHandler extends Handler
 {
 	final AirAD ad;
 	
-	AirAdHandler(AirAD context) { ad = context; }
+	AirAdHandler(AirAD ad) { this.ad = ad; }
 	
 	@Override
 	public void handleMessage(Message msg)

@@ -7,7 +7,7 @@ class AirAdWebClient extends WebViewClient
 {
 	final AirAD ad;
 	
-	AirAdWebClient(AirAD context) { ad = context; }
+	AirAdWebClient(AirAD ad) { this.ad = ad; }
 	
 	@Override
     public void onPageFinished(WebView view, String url)

@@ -29,8 +29,8 @@ class BannerLayoutBuilder
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(smallestSize, smallestSize / 6);
 		rp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
-		// Position 12 places the banner at the top, anything else at the bottom
-		if (position == 12) rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		// POSITION_TOP places the banner at the top, anything else at the bottom
+		if (position == AirAD.POSITION_TOP) rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		else rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			 		
 		container.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));

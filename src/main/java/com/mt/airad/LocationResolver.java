@@ -81,10 +81,10 @@ class LocationResolver {
     /** Looks up coordinates for the current GSM cell tower. */
     private void queryCellLocation() {
         TelephonyManager telephonyManager = null;
-        if (AdConfig.adLoading) telephonyManager = (TelephonyManager) context
+        if (AdConfig.telephonyEnabled) telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (AdConfig.adClicked) {
+            if (AdConfig.locationEnabled) {
                 GsmCellLocation cellLocation;
                 try {
                     cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
@@ -126,8 +126,7 @@ class LocationResolver {
                     // Without a request object there is nothing to send, so the method returns
                     // early and, unlike the failure paths below, does not publish.
                     if (post == null) return;
-                    StringEntity s = new StringEntity(jsonObject.toString());
-                    post.setEntity(s);
+                    post.setEntity(new StringEntity(jsonObject.toString()));
                     HttpResponse rep = client.execute(post);
                     HttpEntity entity = rep.getEntity();
                     BufferedReader buf = new BufferedReader(new InputStreamReader(entity.getContent()));
@@ -167,49 +166,49 @@ class LocationResolver {
      */
     private boolean parseLocality(JSONObject jsonObject) {
         boolean success = false;
-        JSONObject[] jsonTypes;
-        String tempAddress = "0";
+        JSONObject[] components;
+        String countryName = "0";
         try {
             int size = jsonObject.getJSONArray("address_components").length();
-            jsonTypes = new JSONObject[size];
+            components = new JSONObject[size];
             // Scans from the end because the country component is usually listed last. The first
             // match from the end wins.
             for (int i = size - 1; i >= 0; i--)
                 if ("country".equals(jsonObject.getJSONArray("address_components")
                         .getJSONObject(i).getJSONArray("types")
                         .getString(0))) {
-                    tempAddress = jsonObject.getJSONArray("address_components")
+                    countryName = jsonObject.getJSONArray("address_components")
                             .getJSONObject(i).getString("long_name");
                     break;
                 }
             // For China the province and city come from their own components. For any other
             // country, both are set to the country name.
-            if (tempAddress.equals("China")) {
+            if (countryName.equals("China")) {
                 for (int i = 0; i < size; i++) {
-                    jsonTypes[i] = jsonObject.getJSONArray("address_components")
+                    components[i] = jsonObject.getJSONArray("address_components")
                             .getJSONObject(i);
-                    String type = jsonTypes[i].getJSONArray("types").getString(0);
+                    String type = components[i].getJSONArray("types").getString(0);
                     if (type.equals("administrative_area_level_1"))
-                        province = jsonTypes[i].getString("long_name");
+                        province = components[i].getString("long_name");
                     if (type.equals("locality"))
-                        city = jsonTypes[i].getString("long_name");
+                        city = components[i].getString("long_name");
                 }
                 success = true;
             } else {
                 for (int i = 0; i < size; i++) {
-                    jsonTypes[i] = jsonObject.getJSONArray("address_components")
+                    components[i] = jsonObject.getJSONArray("address_components")
                             .getJSONObject(i);
-                    String type = jsonTypes[i].getJSONArray("types").getString(0);
+                    String type = components[i].getJSONArray("types").getString(0);
                     // Level 2 follows level 1 in the same loop, so when both are present the level
                     // 2 name ends up in district.
                     if (type.equals("administrative_area_level_1"))
-                        district = jsonTypes[i].getString("long_name");
+                        district = components[i].getString("long_name");
                     if (type.equals("administrative_area_level_2"))
-                        district = jsonTypes[i].getString("long_name");
+                        district = components[i].getString("long_name");
                     // These two assignments sit inside the loop but do not depend on i, so they
                     // take effect once there is at least one component.
-                    province = tempAddress;
-                    city = tempAddress;
+                    province = countryName;
+                    city = countryName;
                 }
                 success = true;
             }
@@ -298,10 +297,10 @@ class LocationResolver {
      */
     private boolean parseStreetAddress(JSONObject jsonObject) {
         boolean success = false;
-        JSONObject[] jsonTypes;
+        JSONObject[] components;
         try {
             int size = jsonObject.getJSONArray("address_components").length();
-            jsonTypes = new JSONObject[size];
+            components = new JSONObject[size];
             for (int i = size - 1; i >= 0; i--)
                 if ("country".equals(jsonObject.getJSONArray("address_components")
                         .getJSONObject(i).getJSONArray("types")
@@ -315,24 +314,24 @@ class LocationResolver {
             // comes from administrative_area_level_2.
             if (country.equals("China")) {
                 for (int i = 0; i < size; i++) {
-                    jsonTypes[i] = jsonObject.getJSONArray("address_components")
+                    components[i] = jsonObject.getJSONArray("address_components")
                             .getJSONObject(i);
-                    String type = jsonTypes[i].getJSONArray("types").getString(0);
+                    String type = components[i].getJSONArray("types").getString(0);
                     if (type.equals("administrative_area_level_1"))
-                        province = jsonTypes[i].getString("long_name");
+                        province = components[i].getString("long_name");
                     if (type.equals("locality"))
-                        city = jsonTypes[i].getString("long_name");
+                        city = components[i].getString("long_name");
                     if (type.equals("sublocality"))
-                        district = jsonTypes[i].getString("long_name");
+                        district = components[i].getString("long_name");
                 }
                 success = true;
             } else {
                 for (int i = 0; i < size; i++) {
-                    jsonTypes[i] = jsonObject.getJSONArray("address_components")
+                    components[i] = jsonObject.getJSONArray("address_components")
                             .getJSONObject(i);
-                    String type = jsonTypes[i].getJSONArray("types").getString(0);
+                    String type = components[i].getJSONArray("types").getString(0);
                     if (type.equals("administrative_area_level_2")) {
-                        district = jsonTypes[i].getString("long_name");
+                        district = components[i].getString("long_name");
                     }
                     province = country;
                     city = country;
@@ -351,11 +350,11 @@ class LocationResolver {
      * published as "0.0".
      */
     private void publishLocation() {
-        AdConfig.setHideDelay(province);
-        AdConfig.setCloseDelay(city);
-        AdConfig.setShowDelay(district);
-        AdConfig.setWidthRatio("" + latitude);
-        AdConfig.setHeightRatio("" + longitude);
+        AdConfig.setProvince(province);
+        AdConfig.setCity(city);
+        AdConfig.setDistrict(district);
+        AdConfig.setLatitude("" + latitude);
+        AdConfig.setLongitude("" + longitude);
     }
 
     /**
@@ -363,8 +362,8 @@ class LocationResolver {
      * fix is requested.
      */
     protected void refresh() {
-        if (AdConfig.adEnabled) {
-            if (AdConfig.adClicked) {
+        if (AdConfig.internetEnabled) {
+            if (AdConfig.locationEnabled) {
                 locationManager = (LocationManager) context
                         .getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null) {

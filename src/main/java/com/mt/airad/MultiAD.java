@@ -95,8 +95,8 @@ public class MultiAD extends Activity implements Animation.AnimationListener
 		{
 			json.put("ID", adId);
 			json.put("AI", AdConfig.getAgentId());
-			json.put("SID", AdConfig.getServerId());
-			json.put("SA", AdConfig.getServerAddress());
+			json.put("SID", AdConfig.getDeviceId());
+			json.put("SA", AdConfig.getDeviceType());
 		}
 		catch (JSONException jsone) { return null; }
 		
@@ -109,20 +109,20 @@ public class MultiAD extends Activity implements Animation.AnimationListener
 	// Display Functions
 	//
 	
-	private void showBannerImage()
+	private void showCloseButton()
 	{
 		// Set Image Bitmap
 		if ( closeButton.getVisibility() != android.view.View.VISIBLE )
 		{
-    		if ( AdConfig.adBitmap != null )
+    		if ( AdConfig.closeButtonBitmap != null )
     		{
-				closeButton.setImageBitmap(AdConfig.adBitmap); 
+				closeButton.setImageBitmap(AdConfig.closeButtonBitmap); 
 				closeButton.setVisibility(android.view.View.VISIBLE);
     		}
 		}
 	}
 	
-	static void showBannerImage(MultiAD ad) { ad.showBannerImage(); }
+	static void showCloseButton(MultiAD ad) { ad.showCloseButton(); }
 	
 	private void buildLayout()
     {
@@ -149,7 +149,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     {
     	// Create Close Button
     	closeButton = new ImageButton(this);
-        closeButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setOnClickListener(new MultiAdBackClickListener(this));
     }
     

@@ -17,7 +17,7 @@ class MultiAdWebClient extends WebViewClient
     public void onPageFinished(WebView view, String url)
     {
         super.onPageFinished(view, url);
-        MultiAD.showBannerImage(ad);
+        MultiAD.showCloseButton(ad);
         MultiAD.setLoading(ad, false);
     }
 

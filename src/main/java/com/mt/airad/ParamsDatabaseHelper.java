@@ -22,7 +22,7 @@ class ParamsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     protected ParamsDatabaseHelper(Context context, String name) {
-        this(context, DB_NAME, null, 1);
+        this(context, DB_NAME, null, DB_VERSION);
     }
 
     protected ParamsDatabaseHelper(Context context) {

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 class ReceiverTask extends TimerTask {
     final AdBroadcastReceiver receiver;
 
-    ReceiverTask(AdBroadcastReceiver b) {
-        this.receiver = b;
+    ReceiverTask(AdBroadcastReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 class RefreshTask extends TimerTask {
     final AdController manager;
 
-    RefreshTask(AdController m) {
-        this.manager = m;
+    RefreshTask(AdController manager) {
+        this.manager = manager;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable

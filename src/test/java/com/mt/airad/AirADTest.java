@@ -97,7 +97,7 @@ public class AirADTest {
 
     @Test
     public void bannerInAppWithoutMultiAdStaysUnregistered() {
-        AdConfig.adError = false;
+        AdConfig.multiAdDeclared = false;
         shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, MultiAD.class));
 
         AirAD ad = new AirAD(activity, AirAD.POSITION_BOTTOM, AirAD.ANIMATION_SCROLL_VERTICAL);
@@ -181,8 +181,8 @@ public class AirADTest {
 
         new LocationResolver(context).refresh();
 
-        assertEquals("0", AdConfig.getHideDelay());
-        assertEquals("0.0", AdConfig.getWidthRatio());
+        assertEquals("0", AdConfig.getProvince());
+        assertEquals("0.0", AdConfig.getLatitude());
     }
 
     @Test
