@@ -17,12 +17,11 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 import java.util.Timer;
 
 import org.kc.lib.ServiceUtil;
 import org.kc.lib.SharedPreferencesUtil;
+import org.kc.silvereye.core.Adapter;
 import org.kc.silvereye.core.AdapterService;
 import org.kc.silvereye.core.CacheSet;
 import org.kc.silvereye.core.Log;
@@ -203,7 +202,7 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
       String icoCur = "￥";
       // The yuan price is built from rs.Last and rs.CNY2USD, is rounded to 3 places, and is then
       // turned back into text so that it can be formatted below.
-      String Last = String.valueOf(USD2CNY(rs.Last, rs.CNY2USD));
+      String Last = String.valueOf(Adapter.USD2CNY(rs.Last, rs.CNY2USD));
       DecimalFormat dcmFmt = new DecimalFormat("0.000");
                       
       // Currency id 1 shows the raw dollar value with 2 decimals, and any other id shows yuan with
@@ -272,22 +271,6 @@ public class ViewerWidgetProvider extends AppWidgetProvider {
 	  mCanvas.drawText(icoRising + Increase + "(" + icoRising + IncreasePercent + "%)", ScreenWidth - (int)(20 * ratioFrameX), (int)(75 * ratioFrameY), paint);   
 	  return mBitmapFrame;
 	}
-	
-    public double CNY2USD(double CNYPrice, double CNY2USD)
-    {
-        DecimalFormat dcmFmt = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-        // Multiplies by grams per ounce and then rounds to 2 decimals; for example 5 with a rate
-        // of 6.465 gives 31.1034768*5/6.465 ≈ 24.06.
-        return Double.parseDouble(dcmFmt.format(GramsPerOunce * CNYPrice / CNY2USD));
-    }
-
-    public double USD2CNY(double USDPrice, double CNY2USD)
-    {
-        DecimalFormat dcmFmt = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
-        // Divides by grams per ounce, multiplies by the rate and rounds to 3 decimals; for example
-        // 30 with a rate of 6.465 gives ≈ 6.236.
-        return Double.parseDouble(dcmFmt.format(USDPrice / GramsPerOunce * CNY2USD));
-    }
 	
 	 private void setWidgetState(Context context, int state)
 	 {
