@@ -143,6 +143,13 @@ public class AdapterService extends Service {
 		Log.d("Service", "isAppRunning:"+isAppRunning);
 	}
 	
+	/** A device without a mobile radio has no mobile network info; its state counts as disconnected. */
+	private static State mobileState(ConnectivityManager conMan)
+	{
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
+	}
+	
 	private void checkNetworkInfo()
 	{
 		Boolean updateWhenUseRadio = SharedPreferencesUtil.getBoolean(this,"updatewhenuseradio",false);
@@ -150,9 +157,7 @@ public class AdapterService extends Service {
     	
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		// A device without a mobile radio has no mobile network info; its state counts as disconnected.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();//mobile
+		State mobile = mobileState(conMan);//mobile
 		State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 		Log.d("Service", "TYPE_WIFI" + wifi.toString());
 		// These are reference comparisons rather than equals, so their outcome depends on whether
@@ -295,8 +300,7 @@ public class AdapterService extends Service {
 				
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				
-				NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				android.net.NetworkInfo.State mobile = mobileInfo == null ? android.net.NetworkInfo.State.DISCONNECTED : mobileInfo.getState();//mobile
+				android.net.NetworkInfo.State mobile = mobileState(conMan);//mobile
 				android.net.NetworkInfo.State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();//wifi
 				Log.d("Service", "TYPE_WIFI" + wifi.toString());
 				if(wifi.toString() != "CONNECTED"){
